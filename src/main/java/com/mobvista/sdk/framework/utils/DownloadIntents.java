@@ -1,0 +1,19 @@
+package com.mobvista.sdk.framework.utils;
+
+/**
+ * 下载消息定义
+ *
+ */
+public final class DownloadIntents {
+
+	/**
+	 * These are intent action strings. Senders and receivers must use identical values, so
+	 * changing one breaks matching.
+	 */
+	public static final String ACTION_DOWNLOAD_STATE_CHANGED = "com.kuyou.appcenter.action.download_state_changed";
+	public static final String ACTION_DELETE_DOWNLOADFILE = "com.kuyou.appcenter.action.action_delete_downloadfile";
+	public static final String ACTION_INSTALL_STATE_CHANGED = "com.kuyou.appcenter.action.install_state_changed";
+	public static final String ACTION_APP_INSTALL = "com.kuyou.appcenter.action.app_install";
+	public static final String ACTION_APP_REPLACE = "com.kuyou.appcenter.action.app_replace";
+	public static final String ACTION_APP_REMOVE = "com.kuyou.appcenter.action.app_remove";
+}
