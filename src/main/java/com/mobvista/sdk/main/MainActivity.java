@@ -20,7 +20,7 @@ import com.mobvista.sdk.ad.view.BannerAdImageLayout;
 import com.mobvista.sdk.ad.view.FloatAdView;
 import com.mobvista.sdk.framework.content.R;
 import com.mobvista.sdk.framework.content.RemoteLayoutInflater;
-import com.mobvista.sdk.framework.utils.LogUtil;
+import com.mobvista.framework.utils.LogUtil;
 import com.mobvista.sdk.utils.enumjar.AnimationType;
 
 /**

@@ -30,7 +30,7 @@ import com.mobvista.sdk.framework.content.R;
 import com.mobvista.sdk.framework.content.RemoteLayoutInflater;
 import com.mobvista.sdk.framework.http.AbstractRequestPackage;
 import com.mobvista.sdk.framework.http.IDownloadListener;
-import com.mobvista.sdk.framework.utils.FileUtil;
+import com.mobvista.framework.utils.FileUtil;
 import com.mobvista.sdk.utils.SDKEntityParserUtil;
 
 import java.io.BufferedReader;

@@ -3,7 +3,7 @@ package com.mobvista.sdk.ad.http;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import com.mobvista.framework.utils.UrlEncodeUtil;
+import com.mobvista.sdk.framework.utils.UrlEncodeUtil;
 import com.mobvista.sdk.framework.agent.Agent;
 import com.mobvista.sdk.framework.common.base.AppException;
 import com.mobvista.sdk.framework.http.AbstractRequestPackage;

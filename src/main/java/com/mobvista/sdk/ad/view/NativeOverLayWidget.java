@@ -27,7 +27,7 @@ import com.mobvista.sdk.ad.common.SDKHelper;
 import com.mobvista.sdk.ad.entity.ApkAdEntity;
 import com.mobvista.sdk.framework.content.R;
 import com.mobvista.sdk.framework.content.RemoteLayoutInflater;
-import com.mobvista.sdk.framework.utils.LogUtil;
+import com.mobvista.framework.utils.LogUtil;
 import com.mobvista.sdk.utils.ViewUtil;
 
 import java.util.ArrayList;

@@ -12,11 +12,11 @@ import android.widget.Toast;
 import com.mobvista.sdk.download.DownloadFile;
 import com.mobvista.sdk.download.IProgressListener;
 import com.mobvista.sdk.download.manager.ParamsWrapper;
-import com.mobvista.sdk.framework.utils.FileUtil;
-import com.mobvista.sdk.framework.utils.LogUtil;
-import com.mobvista.sdk.framework.utils.NetWorkUtil;
-import com.mobvista.sdk.framework.utils.PackageUtil;
-import com.mobvista.sdk.framework.utils.SDCardUtil;
+import com.mobvista.framework.utils.FileUtil;
+import com.mobvista.framework.utils.LogUtil;
+import com.mobvista.framework.utils.NetWorkUtil;
+import com.mobvista.framework.utils.PackageUtil;
+import com.mobvista.framework.utils.SDCardUtil;
 import com.mobvista.sdk.framework.utils.StringUtil;
 
 import java.util.Hashtable;
@@ -132,7 +132,7 @@ public class CoreDownloadHelp {
             PackageManager localPackageManager = context.getPackageManager();
             PackageInfo localPackageInfo = localPackageManager
                     .getPackageInfo(packageName,
-                            PackageManager.GET_MATCH_UNINSTALLED_PACKAGES);
+                            PackageManager.MATCH_UNINSTALLED_PACKAGES);
             if (localPackageInfo != null)
                 return packageName.equals(localPackageInfo.packageName);
         } catch (Exception e) {

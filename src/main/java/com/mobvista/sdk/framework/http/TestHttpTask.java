@@ -1,7 +1,7 @@
 package com.mobvista.sdk.framework.http;
 
 import com.mobvista.sdk.framework.common.base.AppException;
-import com.mobvista.sdk.framework.utils.LogUtil;
+import com.mobvista.framework.utils.LogUtil;
 
 import java.util.Hashtable;
 

@@ -47,7 +47,7 @@ import java.util.TimerTask;
 
 import org.json.JSONArray;
 
-public class BannerAdLayout extends BaseShowAdLayout{
+public class BannerAdImageLayout extends BaseShowAdLayout{
 
 	private static final int MSG_BACK_REQUEST_AD_BANNER = 1;
 	private static final int MSG_UI_GET_ADS_SUCCESS = 2;
@@ -75,19 +75,19 @@ public class BannerAdLayout extends BaseShowAdLayout{
 	private AdCallbackListener mAdListener;
 	private SDKHelper mHelper;
 
-	public BannerAdLayout(Context context) {
+	public BannerAdImageLayout(Context context) {
 		super(context);
 		setupViews();
 	}
 
-	public BannerAdLayout(Context context, AttributeSet attrs) {
+	public BannerAdImageLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		initBaseAdImageLayoutAttr(attrs);
 		setupViews();
 
 	}
 
-	public BannerAdLayout(Context context, AttributeSet attrs, int defStyle) {
+	public BannerAdImageLayout(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		initBaseAdImageLayoutAttr(attrs);
 		setupViews();
@@ -670,13 +670,13 @@ public class BannerAdLayout extends BaseShowAdLayout{
 	 * Static, so it carries no implicit reference to an outer instance.
 	 */
 	private static class UiHandler extends Handler {
-		private final WeakReference<BannerAdLayout> mFragmentReference;
+		private final WeakReference<BannerAdImageLayout> mFragmentReference;
 
-		public UiHandler(BannerAdLayout baseUIClass) {
-			mFragmentReference = new WeakReference<BannerAdLayout>(baseUIClass);
+		public UiHandler(BannerAdImageLayout baseUIClass) {
+			mFragmentReference = new WeakReference<BannerAdImageLayout>(baseUIClass);
 		}
 
-		public WeakReference<BannerAdLayout> getFragmentReference() {
+		public WeakReference<BannerAdImageLayout> getFragmentReference() {
 			return mFragmentReference;
 		}
 	}
