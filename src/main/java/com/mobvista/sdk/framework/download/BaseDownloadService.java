@@ -455,10 +455,11 @@ public abstract class BaseDownloadService extends BaseService implements IDownlo
 					}
 					mFile.setHaveRead(mFile.getHaveRead() + n);
 					long now = System.currentTimeMillis();
-					if (now - lastReport >= mConfig.getProgressInterval()) {
+					// the first read is reported at once, later ones once the interval has passed
+					if (lastReportRead == 0 || now - lastReport >= mConfig.getProgressInterval()) {
 						// bytes per millisecond * 1000 / 1024 gives KB per second
 						mFile.getStatis().setCurrentSpeed((int) ((mFile.getHaveRead() - lastReportRead)
-								* 1000 / 1024 / (now - lastReport)));
+								* 1000 / 1024 / Math.max(1, now - lastReport)));
 						lastReport = now;
 						lastReportRead = mFile.getHaveRead();
 						mFile.setState(STATUS_DOWNLOADING);

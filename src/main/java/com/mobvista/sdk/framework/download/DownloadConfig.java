@@ -5,8 +5,8 @@ import android.content.Context;
 import com.mobvista.sdk.download.IConfig;
 
 /**
- * Settings of DownloadService: three downloads at once, 15 second timeouts and a progress report
- * at most every half second. The settings do not depend on the context.
+ * Settings of DownloadService: three downloads at once, 15 second timeouts and, after the first
+ * read, a progress report at most every half second. The settings do not depend on the context.
  */
 public class DownloadConfig implements IConfig {
 
