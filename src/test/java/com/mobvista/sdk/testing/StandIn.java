@@ -1,8 +1,13 @@
 package com.mobvista.sdk.testing;
 
+import com.mobvista.sdk.Manager.SDKControl;
+import com.mobvista.sdk.framework.download.DownloadServiceUtil;
+
 import org.junit.rules.ExternalResource;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import stub.AdServer;
@@ -17,6 +22,11 @@ public class StandIn extends ExternalResource {
 
     @Override
     protected void before() {
+        // Each test starts as a new process would: no SDK singleton or download service that an
+        // earlier test in this JVM left behind, holding that test's context.
+        SDKControl.mSDKControl = null;
+        ReflectionHelpers.setStaticField(DownloadServiceUtil.class, "sService", null);
+        ((Set<?>) ReflectionHelpers.getStaticField(DownloadServiceUtil.class, "sBoundContexts")).clear();
         server = AdServer.start(0);
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.port()));

@@ -192,6 +192,9 @@ public class OverLayDialog extends WebViewDialog {
 		for (ApkAdEntity e : entityList) {
 			if (e.getCampaignid() == campaginid) {
 				mAdWebViewLayout.setEntity(e);
+				if (mAdListener != null) {
+					mAdListener.onAdClick();
+				}
 				mOnClickListener.onClick(mAdWebViewLayout);
 				break;
 			}

@@ -684,7 +684,7 @@ public class BannerAdImageLayout extends BaseShowAdLayout{
 	public void validRefreshTime (long time){
 		// Accepted range is 15 to 30 seconds inclusive.
 		if(time < 15 || time > 30){
-	        throw new IllegalArgumentException("Refresh time should be between 20 to 40 seconds ");
+	        throw new IllegalArgumentException("Refresh time should be between 15 to 30 seconds ");
 		}
 	}
 	
