@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.pm.PackageInfo;
-import android.database.sqlite.SQLiteDatabase;
 
 import com.mobvista.sdk.Manager.Interface.AdCallbackListener;
 import com.mobvista.sdk.ad.cache.CacheAdManager;
@@ -21,8 +20,6 @@ import com.mobvista.sdk.ad.entity.ApkAdEntity;
 import com.mobvista.sdk.ad.entity.MsgEntity;
 import com.mobvista.sdk.db.AdnDBHelper;
 import com.mobvista.sdk.db.FrequenceIDOperator;
-import com.mobvista.sdk.db.FrequenceCapTable;
-import com.mobvista.sdk.db.FrequenceIDTable;
 import com.mobvista.sdk.testing.StandIn;
 
 import org.json.JSONObject;
@@ -63,11 +60,6 @@ public class SDKManagerLoadTest {
     @Before
     public void setUp() {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        // The database helper is a singleton that outlives each test's application.
-        SQLiteDatabase db = AdnDBHelper.getInstance(activity).getWritableDatabase();
-        for (String t : new String[] {CacheAdTable.TABLE_NAME, FrequenceCapTable.TABLE_NAME, FrequenceIDTable.TABLE_NAME}) {
-            db.delete(t, null, null);
-        }
     }
 
     @After

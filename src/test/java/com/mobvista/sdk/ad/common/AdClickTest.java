@@ -18,10 +18,8 @@ import android.view.ViewGroup;
 
 import com.mobvista.framework.utils.SDCardUtil;
 import com.mobvista.sdk.Manager.SDKManager;
-import com.mobvista.sdk.ad.cache.CacheAdOperator;
 import com.mobvista.sdk.ad.view.OverLayAdWidget;
 import com.mobvista.sdk.ad.view.RoundProgressBar;
-import com.mobvista.sdk.framework.download.DownloadOperator;
 import com.mobvista.sdk.testing.StandIn;
 
 import org.junit.After;
@@ -53,9 +51,6 @@ public class AdClickTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        // The overlay shows its native pager while no web page is cached; the cache outlives a test.
-        new CacheAdOperator(activity).delete("html_overlay", AdType.overlay, activity);
-        new DownloadOperator(activity).delete("com.example.stub.redrunner");
         manager = new SDKManager(activity, "YOUR_APP_KEY", 1);
     }
 

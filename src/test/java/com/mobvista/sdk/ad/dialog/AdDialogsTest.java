@@ -21,7 +21,6 @@ import android.widget.TextView;
 import com.mobvista.sdk.Manager.Interface.AdCallbackListener;
 import com.mobvista.sdk.Manager.SDKManager;
 import com.mobvista.sdk.ad.cache.CacheAdManager;
-import com.mobvista.sdk.ad.cache.CacheAdOperator;
 import com.mobvista.sdk.ad.common.AdType;
 import com.mobvista.sdk.ad.entity.CacheAdEntity;
 import com.mobvista.sdk.ad.entity.MsgEntity;
@@ -77,13 +76,12 @@ public class AdDialogsTest {
         public void onAdClick() { seen.add("click"); }
     }
 
-    /** A device with a mounted SD card; the ad cache, a singleton database, starts empty. */
+    /** A device with a mounted SD card. */
     @Before
     public void setUp() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        new CacheAdOperator(activity).delete(null, null);
         manager = new SDKManager(activity, "YOUR_APP_KEY", 1);
     }
 

@@ -14,8 +14,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.mobvista.framework.utils.FileUtil;
-import com.mobvista.framework.utils.SDCardUtil;
 import com.mobvista.sdk.main.MainActivity;
 import com.mobvista.sdk.testing.StandIn;
 import com.mobvista.sdk.utils.enumjar.AnimationType;
@@ -45,8 +43,6 @@ public class AnimationLayoutTest {
     public void mountStorage() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
-        // the SDK's folders are fixed when first used, so earlier tests' unpacked frames stay there
-        FileUtil.deleteFile(SDCardUtil.ANIMATION_LIST_FOLDER);
     }
 
     private static AnimationDrawable playing(AnimationLayout layout) throws Exception {

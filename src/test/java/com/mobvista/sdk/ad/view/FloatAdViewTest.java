@@ -15,8 +15,6 @@ import android.view.WindowManagerGlobal;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.mobvista.framework.utils.FileUtil;
-import com.mobvista.framework.utils.SDCardUtil;
 import com.mobvista.sdk.ad.dialog.AppWallAdDialog;
 import com.mobvista.sdk.framework.content.R;
 import com.mobvista.sdk.main.MainActivity;
@@ -44,8 +42,6 @@ public class FloatAdViewTest {
     public void mountStorage() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
-        // the SDK's folders are fixed when first used, so earlier tests' images stay there
-        FileUtil.deleteFile(SDCardUtil.IMAGE_CACHE_FOLDER);
     }
 
     private static FloatIconView icon() {

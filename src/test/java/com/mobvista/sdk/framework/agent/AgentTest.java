@@ -8,12 +8,9 @@ import android.content.Context;
 import com.mobvista.sdk.Manager.SDKControl;
 import com.mobvista.sdk.framework.agent.db.AgentLogOperator;
 import com.mobvista.sdk.framework.agent.db.CrashLogOperator;
-import com.mobvista.sdk.framework.agent.entity.AgentLog;
-import com.mobvista.sdk.framework.agent.entity.CrashLog;
 import com.mobvista.sdk.testing.StandIn;
 
 import java.net.URLDecoder;
-import java.util.List;
 import java.util.Set;
 
 import org.junit.Before;
@@ -32,19 +29,9 @@ public class AgentTest {
     private final AgentLogOperator rows = new AgentLogOperator(context);
     private final CrashLogOperator crashes = new CrashLogOperator(context);
 
-    /** Earlier tests share Agent's statics and agent.db: empty the tables, then free a lock they left. */
+    /** Earlier tests share Agent's statics: free a send lock they left. */
     @Before
     public void setUp() {
-        for (List<AgentLog> left = rows.queryLast(); !left.isEmpty(); left = rows.queryLast()) {
-            int[] ids = new int[left.size()];
-            for (int i = 0; i < ids.length; i++) {
-                ids[i] = left.get(i).getId();
-            }
-            rows.deleteByIDs(ids);
-        }
-        for (CrashLog left = crashes.queryOne(); left != null; left = crashes.queryOne()) {
-            crashes.deleteByID(left.getId());
-        }
         Agent.onAgentLogFinish();
         Agent.onCrashLogFinish();
     }
