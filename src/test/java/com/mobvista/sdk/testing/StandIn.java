@@ -1,6 +1,7 @@
 package com.mobvista.sdk.testing;
 
 import android.content.Context;
+import android.os.Environment;
 
 import com.mobvista.framework.utils.FileUtil;
 import com.mobvista.framework.utils.SDCardUtil;
@@ -9,7 +10,9 @@ import com.mobvista.sdk.framework.download.DownloadServiceUtil;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -23,7 +26,7 @@ import stub.AdServer;
 
 /**
  * Starts the stand-in ad, CDN and log server on loopback for one test and points the JVM's HTTP
- * proxy settings at it, so the code's fixed hosts reach it.
+ * proxy settings at it, so the code's fixed hosts reach it; the device has its storage mounted.
  */
 public class StandIn extends ExternalResource {
 
@@ -51,6 +54,9 @@ public class StandIn extends ExternalResource {
             ReflectionHelpers.callStaticMethod(helper, "getInstance", ClassParameter.from(Context.class, app));
         }
         FileUtil.deleteFile(new File(SDCardUtil.APP_FOLDER).getParent());
+        // The device's external storage, "removed" and full by default here: mounted, with room.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
         server = AdServer.start(0);
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.port()));

@@ -3,7 +3,6 @@ package com.mobvista.cloud.plugin.mobvista;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.ViewGroup;
 
@@ -17,9 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowStatFs;
 
 /**
  * Plays the host program that loads the plug-in: one activity, the plug-in's calls in turn, and
@@ -33,8 +30,6 @@ public class PluginHostExample {
 
     @Test
     public void run() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
         PluginProxy plugin = new PluginProxy();

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.drawable.AnimationDrawable;
-import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,16 +19,13 @@ import com.mobvista.sdk.utils.enumjar.AnimationType;
 
 import java.util.concurrent.TimeUnit;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowStatFs;
 
 /**
  * The animation layer: its frames come from the stand-in CDN's packed files. Its children are the
@@ -39,11 +35,6 @@ import org.robolectric.shadows.ShadowStatFs;
 public class AnimationLayoutTest {
     @Rule public StandIn standIn = new StandIn();
 
-    @Before
-    public void mountStorage() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
-    }
 
     private static AnimationDrawable playing(AnimationLayout layout) throws Exception {
         assertTrue(StandIn.waitFor(() -> layout.getChildCount() > 1 && layout.getChildAt(1).getBackground() instanceof AnimationDrawable));

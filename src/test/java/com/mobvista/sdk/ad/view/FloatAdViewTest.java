@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.res.Configuration;
-import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,7 +20,6 @@ import com.mobvista.sdk.main.MainActivity;
 import com.mobvista.sdk.testing.StandIn;
 import com.mobvista.sdk.utils.RedotPref;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,19 +28,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
 
 /** The floating icon that MainActivity puts in its own window. */
 @RunWith(RobolectricTestRunner.class)
 public class FloatAdViewTest {
     @Rule public StandIn standIn = new StandIn();
 
-    @Before
-    public void mountStorage() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
-    }
 
     private static FloatIconView icon() {
         for (View v : WindowManagerGlobal.getInstance().getWindowViews()) {

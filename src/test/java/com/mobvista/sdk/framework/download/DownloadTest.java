@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Environment;
 
 import com.mobvista.framework.utils.SDCardUtil;
 import com.mobvista.sdk.Manager.SDKControl;
@@ -27,8 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -53,9 +50,6 @@ public class DownloadTest {
 
     @Before
     public void setUp() {
-        // Robolectric's external storage is a temp folder, "removed" and with no free space by default.
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         // What SDKManager's constructor does, without its ad preloading.
         helper = new SDKHelper(activity);
