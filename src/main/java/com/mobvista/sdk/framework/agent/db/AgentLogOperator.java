@@ -3,6 +3,7 @@ package com.mobvista.sdk.framework.agent.db;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.mobvista.sdk.framework.agent.entity.AgentLog;
@@ -72,16 +73,7 @@ public class AgentLogOperator {
     }
 
     public int getCount() {
-        Cursor c = getReadableDatabase().query(TABLE_NAME, new String[] { "count(*)" },
-                null, null, null, null, null);
-        int count = 0;
-        if (c != null) {
-            if (c.moveToFirst()) {
-                count = c.getInt(0);
-            }
-            c.close();
-        }
-        return count;
+        return (int) DatabaseUtils.queryNumEntries(getReadableDatabase(), TABLE_NAME);
     }
 
     /**
