@@ -8,6 +8,10 @@ import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.view.View;
+
+import com.mobvista.sdk.ad.entity.ApkAdEntity;
+import com.mobvista.sdk.ad.view.OverLayAdWidget;
 
 import java.util.List;
 
@@ -15,11 +19,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The receiver that the manifest names for a package broadcast re-sends it as the market action.
  * The receiver is looked up through the package manager, which matches the manifest's full intent
- * filter (Robolectric's own delivery drops its data scheme).
+ * filter (Robolectric's own delivery drops its data scheme). An ad widget showing the installed
+ * package hears the re-sent install action and shows its installed marker.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppReceiverTest {
@@ -27,21 +34,33 @@ public class AppReceiverTest {
     @Test
     public void packageBroadcastsBecomeMarketActionsWithBareName() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        OverLayAdWidget widget = new OverLayAdWidget(app);
+        widget.setEntity(new ApkAdEntity(null, "com.example.game", "Game"));
+        View marker = ReflectionHelpers.getField(widget, "mMarkInstallIv");
+        resend(app, Intent.ACTION_PACKAGE_ADDED, "com.example.other");
+        assertEquals(View.GONE, marker.getVisibility());
         String[][] cases = {
                 {Intent.ACTION_PACKAGE_ADDED, MarketIntents.ACTION_APP_INSTALL},
                 {Intent.ACTION_PACKAGE_REMOVED, MarketIntents.ACTION_APP_REMOVE},
                 {Intent.ACTION_PACKAGE_REPLACED, MarketIntents.ACTION_APP_REPLACE}};
         for (String[] c : cases) {
-            Intent intent = new Intent(c[0], Uri.parse("package:com.example.game"));
-            List<ResolveInfo> found = app.getPackageManager().queryBroadcastReceivers(intent, 0);
-            assertEquals(1, found.size());
-            BroadcastReceiver receiver = (BroadcastReceiver) Class.forName(found.get(0).activityInfo.name)
-                    .getDeclaredConstructor().newInstance();
-            receiver.onReceive(app, intent);
-            List<Intent> sent = shadowOf(app).getBroadcastIntents();
-            Intent last = sent.get(sent.size() - 1);
+            Intent last = resend(app, c[0], "com.example.game");
             assertEquals(c[1], last.getAction());
             assertEquals("com.example.game", last.getStringExtra("packageName"));
         }
+        assertEquals(View.VISIBLE, marker.getVisibility());
+    }
+
+    /** Delivers the package broadcast to the manifest's receiver and returns what it sent. */
+    private static Intent resend(Application app, String action, String pkg) throws Exception {
+        Intent intent = new Intent(action, Uri.parse("package:" + pkg));
+        List<ResolveInfo> found = app.getPackageManager().queryBroadcastReceivers(intent, 0);
+        assertEquals(1, found.size());
+        BroadcastReceiver receiver = (BroadcastReceiver) Class.forName(found.get(0).activityInfo.name)
+                .getDeclaredConstructor().newInstance();
+        receiver.onReceive(app, intent);
+        ShadowLooper.idleMainLooper();
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        return sent.get(sent.size() - 1);
     }
 }

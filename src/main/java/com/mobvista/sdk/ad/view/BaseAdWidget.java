@@ -456,14 +456,10 @@ public abstract class BaseAdWidget extends RelativeLayout implements IDownloadTy
         public void onReceive(Context context, Intent intent) {
             super.onReceive(context, intent);
             String action = intent.getAction();
-            // Strips the "package:" prefix from the data string, e.g. "package:com.example.app"
-            // gives "com.example.app", then compares it with the entity's package.
+            // AppReceiver sends the bare package name in the "packageName" extra; it is compared
+            // with the entity's package.
             if ("com.kuyou.market.action.app_install".equals(action)) {
-                String str = intent.getDataString();
-                String tmp = "";
-                if (str != null && str.contains("package:")) {
-                    tmp = str.substring("package:".length());
-                }
+                String tmp = intent.getStringExtra("packageName");
                 if (mEntity != null && tmp != null
                         && mEntity.getPackageName() != null
                         && tmp.equals(mEntity.getPackageName())) {
