@@ -73,7 +73,6 @@ public class AdDialogsTest {
         public void onAdClick() { seen.add("click"); }
     }
 
-    /** A device with a mounted SD card. */
     @Before
     public void setUp() {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
