@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
+import java.io.File;
+
 /**
  * 应用程序安装工具类<br/>
  */
@@ -19,7 +21,7 @@ public class ApkTool {
 	 */
 	public static void install(Context context, String apkFile) {
 		Intent mIntent = new Intent(Intent.ACTION_VIEW);
-		mIntent.setDataAndType(Uri.parse(apkFile),
+		mIntent.setDataAndType(Uri.fromFile(new File(apkFile)),
 				"application/vnd.android.package-archive");
 		mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(mIntent);

@@ -19,6 +19,7 @@ import com.mobvista.sdk.framework.http.KGHttpClient;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.LinkedHashMap;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
@@ -419,27 +420,30 @@ public class AsyncImageLoader {
 
 		} catch (final Exception e) {
 			FileUtil.deleteFile(savePathTemp);
-			// The callback is read now, on the worker thread. If the key was cleared, no failure
-			// is reported.
-			final ImageCallback imageCallback = mImageLoadingTasks.get(key);
-			if (imageCallback != null) {
-				handler.post(new Runnable() {
-					@Override
-					public void run() {
-						// Message fallback order: localized message, then plain message, then
-						// toString().
-						String errorStr = e.getLocalizedMessage();
-						if (TextUtils.isEmpty(errorStr)) {
-							errorStr = e.getMessage();
-						}
-						if (TextUtils.isEmpty(errorStr)) {
-							errorStr = e.toString();
-						}
-						imageCallback.imageLoadedFailed(errorStr, key);
+			// The callback is read on the handler thread, like every other use of the map. If the
+			// key was cleared, no failure is reported.
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					final ImageCallback imageCallback = mImageLoadingTasks.get(key);
+					if (imageCallback == null) {
+						return;
 					}
-				});
-			}
+					// Message fallback order: localized message, then plain message, then
+					// toString().
+					String errorStr = e.getLocalizedMessage();
+					if (TextUtils.isEmpty(errorStr)) {
+						errorStr = e.getMessage();
+					}
+					if (TextUtils.isEmpty(errorStr)) {
+						errorStr = e.toString();
+					}
+					imageCallback.imageLoadedFailed(errorStr, key);
+				}
+			});
 			return null;
+		} finally {
+			listener.close();
 		}
 
 		// A write error deletes the temp file and returns null without a failure callback.
@@ -502,6 +506,16 @@ public class AsyncImageLoader {
 
 		boolean isError() {
 			return isError;
+		}
+
+		void close() {
+			try {
+				if (fos != null) {
+					fos.close();
+				}
+			} catch (IOException e) {
+				isError = true;
+			}
 		}
 	};
 

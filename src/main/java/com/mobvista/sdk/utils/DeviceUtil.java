@@ -209,7 +209,7 @@ public class DeviceUtil {
 		return name;
 	}
 
-	private static String userAgent;
+	private static volatile String userAgent;
 
 	/**
 	 * If called on the UI thread, the runnable runs at once. Otherwise it is posted, and this call

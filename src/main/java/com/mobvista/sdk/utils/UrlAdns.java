@@ -34,7 +34,7 @@ public class UrlAdns {
     }
     
     public static String getSilentDownloadUrl() {
-        return DebugParam.TEST_SERVER ? "http://test-sdk.vendor.example/superads/ads_strategy.php" : "http://super.adnetwork.example/superads/ads_strategy.php";        
+        return DebugParam.TEST_SERVER ? "https://test-sdk.vendor.example/superads/ads_strategy.php" : "https://super.adnetwork.example/superads/ads_strategy.php";        
     }
     
     public static String getAnimationUrl() {

@@ -39,7 +39,7 @@ public class ViewUtil {
                     : displayMetrics.heightPixels;
 
         }
-        return (int) ((designPixel / 720.F) * displayPixel);
+        return (int) ((designPixel / (isWidth ? DESIGN_WIDTH : DESIGN_HEIGHT)) * displayPixel);
     }
 
     public static float correctTextSize(Context context,

@@ -145,9 +145,8 @@ public class AgentLogHttpTask {
             formparams.add(new BasicNameValuePair("body", bodyStr));
             UrlEncodedFormEntity entity = null;
             try {
-                // Without a charset argument this encodes as ISO-8859-1. If encoding fails, null
-                // is returned as the entity.
-                entity = new UrlEncodedFormEntity(formparams);
+                // Encoded as UTF-8. If encoding fails, null is returned.
+                entity = new UrlEncodedFormEntity(formparams, "UTF-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }

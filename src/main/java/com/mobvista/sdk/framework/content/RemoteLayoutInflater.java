@@ -84,8 +84,8 @@ public class RemoteLayoutInflater {
 
 	/**
 	 * Reads the XML by classpath path, e.g. LAYOUT_PREFIX plus a file name. Returns null while
-	 * another inflation is running or when parsing fails; an InflateException still propagates,
-	 * but finally always clears the lock.
+	 * another inflation is running, when the path is missing or when parsing fails; an
+	 * InflateException still propagates, but finally always clears the lock.
 	 */
 	public View inflate(final String remoteXml, ViewGroup root) {
 
@@ -99,19 +99,27 @@ public class RemoteLayoutInflater {
 		lock = true;
 		Logger.debug(Log.VERBOSE, TAG, "INFLATING from assets: " + remoteXml);
 
+		InputStream in = null;
 		try {
-			InputStream in = this.getClass().getResourceAsStream(remoteXml);
+			in = this.getClass().getResourceAsStream(remoteXml);
 			Logger.debug(Log.DEBUG, TAG, "------------------->  " + remoteXml + "  mContext: " + mContext + "in: " + in);
+			if (in == null) {
+				return null;
+			}
 			mParser.setInput(in, "UTF-8");
 			// A non-null root means the tree is attached to it and root itself is returned.
 			tree = inflate(remoteXml, root, root == null ? false : true);
-			in.close();
 		} catch (XmlPullParserException e) {
 			Logger.debug(4, TAG, "XmlPullParserException", e);
-		} catch (IOException e) {
-			Logger.debug(4, TAG, "IOException", e);
 		} finally {
 			lock = false;
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					Logger.debug(4, TAG, "IOException", e);
+				}
+			}
 		}
 		return tree;
 	}
@@ -132,17 +140,24 @@ public class RemoteLayoutInflater {
 		lock = true;
 		Logger.debug(Log.VERBOSE, TAG, "INFLATING from file: " + f.getAbsolutePath() + ":" + f.getName());
 
+		InputStream in = null;
 		try {
-			InputStream in = new FileInputStream(f);
+			in = new FileInputStream(f);
 			mParser.setInput(in, "UTF-8");
 			tree = inflate(f.getName(), root, root == null ? false : true);
-			in.close();
 		} catch (XmlPullParserException e) {
 			Logger.debug(4, TAG, "XmlPullParserException", e);
 		} catch (IOException e) {
 			Logger.debug(4, TAG, "IOException", e);
 		} finally {
 			lock = false;
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					Logger.debug(4, TAG, "IOException", e);
+				}
+			}
 		}
 		return tree;
 	}

@@ -2,6 +2,7 @@ package com.mobvista.sdk.framework.content;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
 import android.os.Build;
@@ -75,12 +76,12 @@ public class ViewFactory {
 				// A ProgressBar with no recognised style falls through to the plain Context
 				// constructor below.
 				if(style_id!=-1){
-					constructor = mConstructorMap.get(name);
+					constructor = mConstructorMap.get(name + "_style");
 					if (constructor == null) {
 						clazz = mContext.getClassLoader().loadClass(
 								prefix != null ? (prefix + name) : name).asSubclass(View.class);
 						constructor = clazz.getConstructor(new Class[] { Context.class,	AttributeSet.class,int.class});
-						mConstructorMap.put(name, constructor);
+						mConstructorMap.put(name + "_style", constructor);
 					}
 					// attributes are applied manually in setupAttributes, only the style is passed
 					View view = constructor.newInstance(mContext,null,style_id);
@@ -216,10 +217,8 @@ public class ViewFactory {
 
 			else if (attributeName.equals("background")) {
 				if (attributeValue.startsWith("#")) {
-					// The hex digits are read as a long and cast to int, keeping the low 32 bits
-					// as ARGB. "#80FF0000" gives alpha 0x80, while six digits such as "#FF0000"
-					// give alpha 0.
-					view.setBackgroundColor((int) Long.parseLong(attributeValue.substring(1), 16));
+					// "#80FF0000" gives alpha 0x80; six digits such as "#FF0000" are opaque.
+					view.setBackgroundColor(Color.parseColor(attributeValue));
 				} else {
 					Drawable d=createDrawable(attributeValue);
 					if (d != null) {
@@ -269,7 +268,7 @@ public class ViewFactory {
 			} else if ((name.equals("TextView") || name.equals("Button")) && attributeName.equals("textSize")) {
 				((TextView) view).setTextSize(TypedValue.COMPLEX_UNIT_PX, getDimensionValue(attributeValue));
 			} else if ((name.equals("TextView") || name.equals("Button")) && attributeName.equals("textColor")) {
-				((TextView) view).setTextColor((int) Long.parseLong(attributeValue.substring(1), 16));
+				((TextView) view).setTextColor(Color.parseColor(attributeValue));
 			}
 
 			// ImageView

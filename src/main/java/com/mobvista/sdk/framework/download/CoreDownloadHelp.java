@@ -119,8 +119,7 @@ public class CoreDownloadHelp {
 
     /**
      * Null or empty names return false without asking PackageManager. A lookup failure, such as a
-     * package not found, also returns false. With GET_MATCH_UNINSTALLED_PACKAGES, a package
-     * removed with its data kept can still match.
+     * package not found, also returns false, as does a package removed with its data kept.
      */
     public static boolean checkAppExistSimple(Context context,
                                               String packageName) {
@@ -131,8 +130,7 @@ public class CoreDownloadHelp {
         try {
             PackageManager localPackageManager = context.getPackageManager();
             PackageInfo localPackageInfo = localPackageManager
-                    .getPackageInfo(packageName,
-                            PackageManager.MATCH_UNINSTALLED_PACKAGES);
+                    .getPackageInfo(packageName, 0);
             if (localPackageInfo != null)
                 return packageName.equals(localPackageInfo.packageName);
         } catch (Exception e) {
@@ -179,8 +177,8 @@ public class CoreDownloadHelp {
         long haveRead = file.getHaveRead();
         long fileSize = file.getFileSize();
         // The cast truncates and the clamp caps the result at 100. For example, 512 of 1024 bytes
-        // read gives 50.
-        int percent = (int) (((float) haveRead / (float) fileSize) * 100);
+        // read gives 50; an unknown (zero) size gives 0.
+        int percent = fileSize > 0 ? (int) (((float) haveRead / (float) fileSize) * 100) : 0;
         percent = Math.min(Math.abs(percent), 100);
         StringBuilder sb = new StringBuilder();
         sb.append(StringUtil.getSizeStr(haveRead) + "/"

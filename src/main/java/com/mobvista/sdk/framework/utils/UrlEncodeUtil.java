@@ -15,7 +15,7 @@ public class UrlEncodeUtil {
             return "";
         }
         String enc = URLEncoder.encode(str);
-        return enc.replace(" ", "%20");
+        return enc.replace("+", "%20");
     }
 
     public static String encode(String str, String charset){
@@ -29,6 +29,6 @@ public class UrlEncodeUtil {
             // An unsupported charset falls back to the one-argument platform-default encoder.
             enc = UrlEncodeUtil.encode(str);
         }
-        return enc.replace(" ", "%20");
+        return enc.replace("+", "%20");
     }
 }

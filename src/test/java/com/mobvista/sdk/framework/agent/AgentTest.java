@@ -38,7 +38,7 @@ public class AgentTest {
 
     private String form(String path, String marker) throws Exception {
         for (String post : standIn.server.received(path)) {
-            String form = URLDecoder.decode(post, "ISO-8859-1");
+            String form = URLDecoder.decode(post, "UTF-8");
             if (form.contains(marker)) {
                 return form;
             }
@@ -50,9 +50,9 @@ public class AgentTest {
     public void eventsArePostedInBatchesOfFiveAndSentRowsRemoved() throws Exception {
         Agent.init(context);
         Agent.onEvent("AD", "Show_AppWall", "-", "1");
-        Agent.onTimerEventStart("AD", "RequestAD_duration", "overlay");
+        Agent.onTimerEventStart("AD", "RequestAD_duration", "overlay_广告");
         Thread.sleep(5);
-        Agent.onTimerEventEnd("AD", "RequestAD_duration", "overlay");
+        Agent.onTimerEventEnd("AD", "RequestAD_duration", "overlay_广告");
         Agent.onEvent("AD", "Ad_Clicked", "7", "1");
         assertEquals(4, rows.getCount());
         assertTrue(standIn.server.received("/api/optimize/soil").isEmpty());
@@ -62,7 +62,7 @@ public class AgentTest {
         String form = form("/api/optimize/soil", "Show_BannerAd");
         assertTrue(form, form.startsWith("header=ey"));
         for (String part : new String[] {"\"c\":\"MobvistaSDK_LifeCycle\",\"a\":\"Init\"",
-                "\"c\":\"MobvistaSDK_AD\",\"a\":\"RequestAD_duration\",\"l\":\"overlay\"", "\"a\":\"Ad_Clicked\""}) {
+                "\"c\":\"MobvistaSDK_AD\",\"a\":\"RequestAD_duration\",\"l\":\"overlay_广告\"", "\"a\":\"Ad_Clicked\""}) {
             assertTrue(form, form.contains(part));
         }
     }
