@@ -53,9 +53,10 @@ public class SDKControl  implements  OnDownloadServiceConnectionListener{
 			cancelAllDownload(mContext);
 			DownloadServiceUtil.unbindFromService(mDownloadServiceToken);
 			mDownloadServiceToken = null;
+			// Kept while downloads run: the global listener still installs them.
+			mContext = null;
 		}
 		
-		mContext = null;
 		mGlobalDownloadListener = null;
 		mSDKControl = null;
 		

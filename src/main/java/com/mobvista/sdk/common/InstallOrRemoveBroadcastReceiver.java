@@ -14,7 +14,7 @@ class InstallOrRemoveBroadcastReceiver extends BaseBroadcastReceiver {
 		// Handles only the market install and remove actions. AppReceiver sends these with the
 		// name in the "packageName" extra and no data URI.
 		if (MarketIntents.ACTION_APP_INSTALL.equals(action) || MarketIntents.ACTION_APP_REMOVE.equals(action)) {
-			String packageName = intent.getDataString();
+			String packageName = intent.getStringExtra("packageName");
 			if (packageName != null && packageName.contains("package:")) {
 				packageName = packageName.substring("package:".length());
 			}

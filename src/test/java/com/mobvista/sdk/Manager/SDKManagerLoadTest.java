@@ -12,6 +12,7 @@ import android.content.pm.PackageInfo;
 
 import com.mobvista.sdk.Manager.Interface.AdCallbackListener;
 import com.mobvista.sdk.ad.cache.CacheAdManager;
+import com.mobvista.sdk.ad.cache.CacheAdOperator;
 import com.mobvista.sdk.ad.cache.CacheAdTable;
 import com.mobvista.sdk.ad.common.AdType;
 import com.mobvista.sdk.ad.common.SDKHelper;
@@ -131,8 +132,12 @@ public class SDKManagerLoadTest {
         assertTrue(StandIn.waitFor(() -> !first.calls.isEmpty() && filesReady(AdType.overlay, "html_overlay")));
         assertEquals(1, requests("html_overlay").size());
 
-        // What tracking does once the ad has been shown.
+        // What tracking does once the ad has been shown. Its files stay marked, and marking them
+        // again keeps the count, so the shown ad is not served again.
         new CacheAdManager().updateAdToCache(AdType.overlay, "html_overlay", 1, activity);
+        assertTrue(new CacheAdOperator(activity).query("html_overlay", AdType.overlay).get(0).isResouceCached());
+        new CacheAdManager().updateAdToCache(AdType.overlay, "html_overlay", true, activity);
+        assertNull(new CacheAdManager().getCacheAd(AdType.overlay, "html_overlay", activity));
         manager.loadOverlayDatas(afterShown);
         assertTrue(StandIn.waitFor(() -> !afterShown.calls.isEmpty() && filesReady(AdType.overlay, "html_overlay")));
         assertEquals(2, requests("html_overlay").size());

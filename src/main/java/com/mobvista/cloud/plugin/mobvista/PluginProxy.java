@@ -58,6 +58,10 @@ public class PluginProxy implements IPlugin ,AdCallbackListener{
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                // A dialog that loadInterstitialAd built meanwhile is kept.
+                if (mFullScreenDialog != null) {
+                    return;
+                }
                 // A context that is not an Activity returns 2, so the non-fullscreen theme is used
                 // at once.
                 if (isFullScreen(context) != 0) {
@@ -168,8 +172,7 @@ public class PluginProxy implements IPlugin ,AdCallbackListener{
     FullScreenDialog mFullScreenDialog;
     @Override
     public void loadInterstitialAd(long reqCode, Activity activity, AdOption op, String unitID) {
-        // The delayed task in init assigns the dialog without checking, so it can replace one
-        // created here with a different theme.
+        // The delayed task in init then keeps this dialog and its theme.
         if(mFullScreenDialog==null) {
             mFullScreenDialog = new FullScreenDialog(activity, mSdkManager, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
         }

@@ -89,7 +89,7 @@ public class CacheAdManager {
 	
 
 	/**
-	 * Adds displayCount to the stored count rather than setting it.
+	 * Adds displayCount to the stored count rather than setting it. Returns false when no row exists.
 	 */
 	public boolean updateAdToCache(AdType type, String from, int displayCount, Context c){
 		boolean result = false;
@@ -103,9 +103,10 @@ public class CacheAdManager {
 				entity.setDisplayCount(firstEntity.getDisplayCount() + displayCount);
 				entity.setAdType(type.toString());
 				entity.setFrom(from);
+				entity.setResouceCached(firstEntity.isResouceCached());
+				opr.update(entity);
+				result = true;
 			}
-			opr.update(entity);
-			result = true;
 		}
 		return result;
 	}
@@ -123,7 +124,8 @@ public class CacheAdManager {
 			if(cacheEntityList != null && cacheEntityList.size() > 0){
 				entity.setAdType(type.toString());
 				entity.setFrom(from);
-				entity.setResouceCached(true);
+				entity.setResouceCached(resourceCache);
+				entity.setDisplayCount(cacheEntityList.get(0).getDisplayCount());
 				opr.update(entity);
 			}
 		}else {

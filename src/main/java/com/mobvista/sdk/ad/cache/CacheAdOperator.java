@@ -151,7 +151,7 @@ public class CacheAdOperator extends BaseDbOperator<CacheAdEntity> {
 					entity.setContent(cursor.getString(cursor.getColumnIndexOrThrow(CacheAdTable.CONTENT)));
 					entity.setDisplayCount(cursor.getInt((cursor.getColumnIndexOrThrow(CacheAdTable.DISPLAY_COUNT))));
 					entity.setTc(cursor.getLong((cursor.getColumnIndexOrThrow(CacheAdTable.TC))));
-					entity.setDisplayCount(cursor.getInt(cursor.getColumnIndexOrThrow(CacheAdTable.DISPLAY_COUNT)));
+					entity.setFrom(cursor.getString(cursor.getColumnIndexOrThrow(CacheAdTable.FROM)));
 					String resourceCache = cursor.getString(cursor.getColumnIndexOrThrow(CacheAdTable.RESOUCE_CACHE));
 					if(resourceCache != null && resourceCache.equals("true")){
 						entity.setResouceCached(true);

@@ -209,7 +209,7 @@ public class SDKHelper extends BaseWorkerClass implements View.OnClickListener, 
 	}
 
 	public void showNativeOverLayAd(AdCallbackListener listener) {
-		Agent.onEvent("AD", "Show_NativeFlyInAd", "-", "1");
+		Agent.onEvent("AD", "Show_NativeOverLayAd", "-", "1");
 		if (mNativeOverLayDialog == null) {
 			mNativeOverLayDialog = new NativeOverLayDialog(mContext, this,
 					listener);
@@ -735,7 +735,7 @@ public class SDKHelper extends BaseWorkerClass implements View.OnClickListener, 
 
 		String url = entity.getDownloadUrl();
 		URL serverUrl;
-		HttpURLConnection conn;
+		HttpURLConnection conn = null;
 
 		UrlCheckResponser response = new UrlCheckResponser();
 		response.setUrl(url);
@@ -796,7 +796,9 @@ public class SDKHelper extends BaseWorkerClass implements View.OnClickListener, 
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-
+			if (conn != null) {
+				conn.disconnect();
+			}
 			Agent.onTimerEventEnd("AD", "Ad_302jump_duration",
 					"" + entity.getCampaignid());
 		}

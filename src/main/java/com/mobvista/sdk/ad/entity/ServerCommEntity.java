@@ -9,8 +9,8 @@ public class ServerCommEntity {
 	private ArrayList<AnimationEntity> animationList;
 	private String floatWallUrl;
 	/**
-	 * -1 means no animation entry chosen yet. Once set it stays fixed, so the normal and open URLs
-	 * come from the same entry.
+	 * -1 means no animation entry chosen yet. Once set it stays fixed while it fits the list, so the
+	 * normal and open URLs come from the same entry.
 	 */
 	private int index = -1;
 	
@@ -19,9 +19,9 @@ public class ServerCommEntity {
 	}
 	public void setAnimationList(ArrayList<AnimationEntity> animationList) {
 		this.animationList = animationList;
-		// The index is chosen only on the first non-empty list; a later call keeps the earlier
-		// index.
-		if(index==-1 && animationList != null && animationList.size() != 0){
+		// The index is chosen on the first non-empty list; a later call keeps the earlier index
+		// unless the new list is too short for it.
+		if(animationList != null && animationList.size() != 0 && (index==-1 || index >= animationList.size())){
 			// Time modulo size gives 0..size-1; for example, 1000 ms with 3 entries gives index 1.
 			int random = (int) (System.currentTimeMillis() % animationList.size());
 			index = random;

@@ -50,10 +50,12 @@ public class AdHttpTask {
 			Agent.onEvent("AD", "RequestAD_Fail", reqParams.getAdtype()
 					.toString()
 					+ "_" + reqParams.getFrom(), "1");
-			AppException ex = (AppException) ae;
-			switch (ex.getType()) {
-			default:
-				break;
+			if (ae instanceof AppException) {
+				AppException ex = (AppException) ae;
+				switch (ex.getType()) {
+				default:
+					break;
+				}
 			}
 		} finally {
 			// Runs in finally so the duration timer is closed whether the request returns or

@@ -1,20 +1,24 @@
 package com.mobvista.cloud.plugin.mobvista;
 
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
 import com.mobvista.cloud.core.IPlugingListener;
+import com.mobvista.sdk.ad.dialog.FullScreenDialog;
 import com.mobvista.sdk.testing.StandIn;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class PluginProxyTest {
@@ -50,6 +54,10 @@ public class PluginProxyTest {
 
         plugin.loadInterstitialAd(2, activity, null, "unit-2");
         assertTrue(StandIn.waitFor(() -> heard.contains("loaded 2 mobvista full_screen unit-2")));
+        // init's delayed set-up keeps the dialog that the load filled.
+        FullScreenDialog loaded = plugin.mFullScreenDialog;
+        ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
+        assertSame(loaded, plugin.mFullScreenDialog);
         plugin.loadAppWallAd(4, activity);
         assertTrue(StandIn.waitFor(() -> heard.contains("loaded 4 mobvista appwall ")));
     }

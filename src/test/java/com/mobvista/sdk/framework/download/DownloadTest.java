@@ -32,6 +32,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /** Downloads of an ad's APK through the SDK's download code, against the stand-in CDN. */
@@ -92,6 +94,35 @@ public class DownloadTest {
         assertEquals(605, row.getHaveRead());
         assertEquals(apk.getPath(), row.getFilePath());
         assertEquals("Blue Bird.apk", row.getFileName());
+    }
+
+    @Test
+    public void downloadRunningWhenTheSdkIsDestroyedIsStillInstalled() throws Exception {
+        final CountDownLatch destroyed = new CountDownLatch(1);
+        IProgressListener held = new IProgressListener() {
+            public void onProgressChanged(DownloadFile d, int status) {
+                try {
+                    // The download waits in its first chunk.
+                    if (status == 2) {
+                        destroyed.await(5, TimeUnit.SECONDS);
+                    }
+                } catch (InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+            public void onError(DownloadFile d, int code) { }
+        };
+        ApkAdEntity ad = ad("com.example.stub.bluebird", "Blue Bird", "http://cdn.adnetwork.example/apk/bluebird.apk");
+        new DownloadOperator(activity).delete(ad.getPackageName());
+        assertTrue(helper.download(ad, held, null, activity));
+        assertTrue(StandIn.waitFor(() -> CoreDownloadHelp.getDownloadCount() == 1));
+        SDKControl sdk = SDKControl.getInstance(null);
+        sdk.onDestory();
+        destroyed.countDown();
+        assertTrue(StandIn.waitFor(() -> shadowOf(activity.getApplication()).getNextStartedActivity() != null));
+        // Once the download is over, a second destroy releases the download service.
+        assertTrue(StandIn.waitFor(() -> CoreDownloadHelp.getDownloadCount() == 0));
+        sdk.onDestory();
     }
 
     @Test
