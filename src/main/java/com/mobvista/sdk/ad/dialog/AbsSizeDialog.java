@@ -324,7 +324,7 @@ public abstract class AbsSizeDialog extends BaseWorkerDialog implements ITrackin
             case MSG_BACK_PRELOAD_REQUEST_AD:
                 if (!isSavedData()) {
                     getData(true);
-
+                    mIsRequestingData = false;
                 } else {
                     mIsRequestingData = false;
                 }

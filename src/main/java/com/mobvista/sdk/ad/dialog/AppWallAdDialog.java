@@ -203,10 +203,12 @@ public class AppWallAdDialog extends AbsSizeDialog{
 	}
 	
 	/**
-	 * Requires init to have run, because loadingView is assigned there.
+	 * Does nothing before init has run, because loadingView is assigned there.
 	 */
 	private void showLoading() {
-		loadingView.setVisibility(View.VISIBLE);
+		if(loadingView != null) {
+			loadingView.setVisibility(View.VISIBLE);
+		}
 	}
 	
 	public void hideLoading(){

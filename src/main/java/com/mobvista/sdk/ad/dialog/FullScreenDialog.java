@@ -34,6 +34,7 @@ public class FullScreenDialog extends WebViewDialog{
 
     public FullScreenDialog(Context context,AdCallbackListener adListener, SDKHelper manager, String from, int theme) {
 		super(context, manager, from, theme);
+		mAdListener = adListener;
 	}
     
 	public FullScreenDialog(Context context, SDKManager sdkManager, int theme) {

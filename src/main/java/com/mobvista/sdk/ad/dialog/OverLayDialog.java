@@ -30,11 +30,13 @@ public class OverLayDialog extends WebViewDialog {
 
 	public OverLayDialog(Context context, AdCallbackListener adListener, SDKHelper helper, String from) {
 		super(context, helper, from);
+		mAdListener = adListener;
 	}
 
 	public OverLayDialog(Context context, AdCallbackListener adListener, SDKHelper helper, String from, boolean onlyPreloadData,
 			int types) {
 		super(context, helper, from, types);
+		mAdListener = adListener;
 	}
 
 	@Override
@@ -89,7 +91,7 @@ public class OverLayDialog extends WebViewDialog {
 
 			}
 
-			if (mWebViewAdXmlLayout != null && mWebViewAdXmlLayout.getVisibility() == View.GONE) {
+			if (mWebViewAdXmlLayout != null && mWebViewAdXmlLayout.getVisibility() != View.GONE) {
 				mWebViewAdXmlLayout.setVisibility(View.GONE);
 			}
 			if (mNativeLayout != null) {
@@ -120,6 +122,8 @@ public class OverLayDialog extends WebViewDialog {
 	@Override
 	public void dismiss() {
 		super.dismiss();
+		// The web layout is built anew on the next show and needs its settings again.
+		initOverLayDialog = false;
 		if(mNativeOverlayWidget!=null){
 			mNativeOverlayWidget.stopDisplayAd();
 		}

@@ -2,6 +2,7 @@ package com.mobvista.sdk.ad.dialog;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.view.View;
 import android.view.Window;
 import android.widget.ImageView;
@@ -92,7 +93,7 @@ public class OverLayDialog_old extends AbsSizeDialog implements View.OnClickList
 		if (defaultBitmap != null) {
 			mImageLayout.setImageViewBitmap(defaultBitmap, ImageView.ScaleType.CENTER);
 		}
-		mainView.setBackgroundColor(android.R.color.white);
+		mainView.setBackgroundColor(Color.WHITE);
 		setContentView(mainView);
 	}
 

@@ -540,11 +540,14 @@ public abstract class WebViewDialog extends AbsSizeDialog implements IWebViewLis
     @Override
     public void dismiss() {
         // Data is cleared and the web layout released after the window is dismissed, on every
-        // dismiss path.
+        // dismiss path. The next init builds a new one.
         super.dismiss();
         clearData();
         if (mAdWebViewLayout != null) {
             mAdWebViewLayout.onDestory();
+            mRootView.removeView(mWebViewAdXmlLayout);
+            mWebViewAdXmlLayout = null;
+            mAdWebViewLayout = null;
         }
     }
 

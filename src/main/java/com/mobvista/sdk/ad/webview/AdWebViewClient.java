@@ -2,6 +2,7 @@ package com.mobvista.sdk.ad.webview;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.webkit.MimeTypeMap;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -17,6 +18,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 import org.apache.http.HttpEntity;
@@ -82,7 +84,8 @@ public class AdWebViewClient extends WebViewClient {
 		if (isFileExists) {
 			try {
 				data = new FileInputStream(dstPathName);
-				return new WebResourceResponse("text/html", "UTF-8", data);
+				String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(url));
+				return new WebResourceResponse(mimeType != null ? mimeType : "text/html", "UTF-8", data);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 				FileUtil.deleteFile(dstPathName);
@@ -108,6 +111,8 @@ public class AdWebViewClient extends WebViewClient {
 		} catch (Exception e) {
 			FileUtil.deleteFile(saveTmpPath);
 			return isSuccess;
+		} finally {
+			listener.close();
 		}
 		
 		if (listener.isError()) {
@@ -178,6 +183,16 @@ public class AdWebViewClient extends WebViewClient {
 		
 		boolean isError() {
 			return this.isError;
+		}
+
+		void close() {
+			try {
+				if (fos != null) {
+					fos.close();
+				}
+			} catch (IOException e) {
+				isError = true;
+			}
 		}
 	}
 }
