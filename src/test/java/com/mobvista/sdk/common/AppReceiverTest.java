@@ -3,6 +3,7 @@ package com.mobvista.sdk.common;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
@@ -17,6 +18,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -49,6 +51,18 @@ public class AppReceiverTest {
             assertEquals("com.example.game", last.getStringExtra("packageName"));
         }
         assertEquals(View.VISIBLE, marker.getVisibility());
+
+        // Taken off the screen, the widget lets its receiver go.
+        long listening = listening(app);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity.setContentView(widget);
+        activity.setContentView(new View(activity));
+        assertEquals(listening - 1, listening(app));
+    }
+
+    private static long listening(Application app) {
+        return shadowOf(app).getRegisteredReceivers().stream()
+                .filter(w -> w.broadcastReceiver.getClass().getSimpleName().equals("InstallBroadcastReceiver")).count();
     }
 
     /** Delivers the package broadcast to the manifest's receiver and returns what it sent. */

@@ -301,12 +301,13 @@ public class CoverFlowImageAdapter extends BaseAdapter{
 	}
 	
 	/**
-	 * Empties the data so getCount returns 0 and clears every cached widget. The map keeps its
-	 * entries, and only non-null widgets are ever put in it.
+	 * Empties the data so getCount returns 0, restarts the loaded-image count and clears every
+	 * cached widget. The map keeps its entries, and only non-null widgets are ever put in it.
 	 */
 	public void clearData() {
 		
 		mDatas = null;
+		mHasLoadImageCount = 0;
 		mAsyncImageLoader.clearBitmap();
 		
 		Iterator<Integer> iter = mImageMap.keySet().iterator();

@@ -363,7 +363,7 @@ public class AnimationLayout extends BaseShowAdLayout implements View.OnTouchLis
             isSuccess = true;
         } else {
             // invalid file. redownload
-            mDownloadAnimationSecondSucess = false;
+            mDownloadAnimationFirstSucess = false;
         }
         return isSuccess;
     }
@@ -391,7 +391,7 @@ public class AnimationLayout extends BaseShowAdLayout implements View.OnTouchLis
             isSuccessParse = true;
         } else {
             // invalid file. redownload
-            mDownloadAnimationFirstSucess = false;
+            mDownloadAnimationSecondSucess = false;
         }
         return isSuccessParse;
     }

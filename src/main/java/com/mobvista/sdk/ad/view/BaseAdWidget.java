@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ClipDrawable;
 import android.graphics.drawable.Drawable;
@@ -141,7 +142,7 @@ public abstract class BaseAdWidget extends RelativeLayout implements IDownloadTy
         // Runs from every constructor, before subclass field initializers, so the
         // setProgressBarLocation override must not rely on subclass fields.
         SDKUtils.init(getContext());
-        this.setBackgroundColor(android.R.color.transparent);
+        this.setBackgroundColor(Color.TRANSPARENT);
         try {
             RemoteLayoutInflater remoteLayoutInflater = new RemoteLayoutInflater(
                     getContext());
@@ -450,6 +451,22 @@ public abstract class BaseAdWidget extends RelativeLayout implements IDownloadTy
         }
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        registerBroadcast();
+    }
+
+    /** Unregistered while off screen; onAttachedToWindow registers it again. */
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (isRegister) {
+            getContext().unregisterReceiver(mInstallReceiver);
+            isRegister = false;
+        }
+    }
+
     class InstallBroadcastReceiver extends BaseBroadcastReceiver {
 
         @Override
@@ -522,6 +539,7 @@ public abstract class BaseAdWidget extends RelativeLayout implements IDownloadTy
     public void setImageViewMaxHeight(int maxHi){
         if(mImageView != null){
             mImageView.setMaxHeight(maxHi);
+            mImageView.setAdjustViewBounds(true);
         }
     }
 

@@ -74,8 +74,8 @@ public class NativeLandscapeWidget extends BaseAdWidget implements INativeAdWidg
         mBtnOK.setOnClickListener(this);
 
         // The description wraps up to three lines and is cut with an ellipsis at the end.
-        mDesc.setMaxLines(3);
         mDesc.setSingleLine(false);
+        mDesc.setMaxLines(3);
         mDesc.setEllipsize(TextUtils.TruncateAt.END);
         
         adjustViewSize();

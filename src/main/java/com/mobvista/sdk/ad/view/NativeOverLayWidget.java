@@ -119,7 +119,7 @@ public class NativeOverLayWidget extends FrameLayout implements INativeOverLayWi
     }
     
     public OverLayAdWidget getSelectItem() {
-        return mVpContent != null ? (OverLayAdWidget) mVpContent.getChildAt(mVpContent.getCurrentItem()) : null;
+        return mVpContent != null && mVpContent.getCurrentItem() < mAdWidgetList.size() ? mAdWidgetList.get(mVpContent.getCurrentItem()) : null;
     }
 
     /**
@@ -405,7 +405,7 @@ public class NativeOverLayWidget extends FrameLayout implements INativeOverLayWi
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            container.removeView(mAdWidgetList.get(position));
+            container.removeView((View) object);
         }
 
         @Override
@@ -535,6 +535,8 @@ public class NativeOverLayWidget extends FrameLayout implements INativeOverLayWi
         mLlytFloodLayout.setVisibility(View.INVISIBLE);
         mCancelAutoRollFlag = false;
         if (mEntityList != null && !mEntityList.isEmpty()) {
+            // Going back to page 0 is no swipe: displayAd tracks that ad.
+            mIsScrollByAutoForViewPager = mVpContent.getCurrentItem() != 0;
             mVpContent.setCurrentItem(0);
             changePoint(0);
         }
@@ -619,13 +621,13 @@ public class NativeOverLayWidget extends FrameLayout implements INativeOverLayWi
         public float getInterpolation(float t) {
             // Stretches time so the last segment ends at 1 exactly when t = 1. For example, 1 *
             // 1.1226 - 1.0435 = 0.0791, and 0.0791² * 8 + 0.95 ≈ 1.0. The first segment rises from
-            // 0 to about 1 at 0.3535. The later segments dip to 0.9, 0.9 and 0.95 and climb back,
+            // 0 to about 1 at 0.3535. The later segments dip to 0.7, 0.9 and 0.95 and climb back,
             // which gives the bounce.
             t *= 1.1226f;
             if (t < 0.3535f)
                 return bounce(t);
             else if (t < 0.7408f)
-                return bounce(t - 0.54719f) + 0.9f;
+                return bounce(t - 0.54719f) + 0.7f;
             else if (t < 0.9644f)
                 return bounce(t - 0.8526f) + 0.9f;
             else

@@ -3,13 +3,18 @@ package com.mobvista.sdk.ad.dialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,16 +26,20 @@ import com.mobvista.sdk.Manager.Interface.AdCallbackListener;
 import com.mobvista.sdk.Manager.SDKManager;
 import com.mobvista.sdk.ad.cache.CacheAdManager;
 import com.mobvista.sdk.ad.common.AdType;
+import com.mobvista.sdk.ad.entity.ApkAdEntity;
 import com.mobvista.sdk.ad.entity.CacheAdEntity;
 import com.mobvista.sdk.ad.entity.MsgEntity;
 import com.mobvista.sdk.ad.view.BaseAdWidget;
 import com.mobvista.sdk.ad.view.CoverFlow;
 import com.mobvista.sdk.ad.view.NativeFlyInWidget;
+import com.mobvista.sdk.ad.view.NativeLandscapeWidget;
+import com.mobvista.sdk.ad.view.NativeOverLayWidget;
 import com.mobvista.sdk.ad.view.OverLayAdWidget;
 import com.mobvista.sdk.framework.content.R;
 import com.mobvista.sdk.testing.StandIn;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -41,6 +50,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -55,6 +65,7 @@ public class AdDialogsTest {
     private static final String OVERLAY_XML = "/mvsdk/res/layout/mobvista_native_overlay_widget.xml";
     private static final String FLYIN_XML = "/mvsdk/res/layout/mobvista_native_flyin_widget.xml";
     private static final String WALL_XML = "/mvsdk/res/layout/mobvista_fullscreen.xml";
+    private static final String LANDSCAPE_XML = "/mvsdk/res/layout/mobvista_native_landscape_widget.xml";
 
     @Rule public StandIn standIn = new StandIn();
     private Activity activity;
@@ -132,6 +143,13 @@ public class AdDialogsTest {
         d.jsDismiss();
         assertFalse(d.isShowing());
         assertTrue(calls.seen.contains("close"));
+
+        // Closing destroyed the web view: the next stored page is shown in a new one.
+        manager.loadOverlayDatas(new Calls());
+        assertTrue(pageStored(AdType.overlay, "html_overlay"));
+        Thread.sleep(1000); // a show within a second of the last one is ignored
+        manager.showOverlayAd(calls);
+        assertNotSame(web, finishPage(d));
     }
 
     @Test
@@ -168,6 +186,31 @@ public class AdDialogsTest {
         find(d, OVERLAY_XML, "tv_no").performClick();
         assertEquals("No button is click", ShadowToast.getTextOfLatestToast());
         assertTrue(d.isShowing());
+    }
+
+    @Test
+    public void nativeOverlayPagesFollowANewListAndResetIsNoSwipe() throws Exception {
+        final List<Long> tracked = new ArrayList<Long>();
+        NativeOverLayWidget widget = new NativeOverLayWidget(activity, manager.getHelper(),
+                (ad, from) -> tracked.add(ad.getCampaignid()), null, "html_overlay");
+        activity.setContentView(widget);
+        widget.setEntityList(Arrays.asList(ad(1L), ad(2L), ad(3L)));
+        animate();
+        ViewPager pager = widget.findViewById(R.getViewID(OVERLAY_XML, "vp_content"));
+        pager.setCurrentItem(1);
+        assertEquals("[2]", tracked.toString());
+        widget.resetAd();
+        assertEquals("[2]", tracked.toString());
+
+        widget.setEntityList(Arrays.asList(ad(4L)));
+        animate();
+        assertEquals(1, pager.getChildCount());
+    }
+
+    private static ApkAdEntity ad(long campaign) {
+        ApkAdEntity ad = new ApkAdEntity(null, "com.example.app" + campaign, "App " + campaign);
+        ad.setCampaignid(campaign);
+        return ad;
     }
 
     @Test
@@ -233,6 +276,30 @@ public class AdDialogsTest {
         assertTrue(StandIn.waitFor(d::isShowing));
         NativeFlyInWidget card = (NativeFlyInWidget) d.mNativeLayout.getChildAt(0);
         assertEquals("Purple Puzzle", ((TextView) card.findViewById(R.getViewID(FLYIN_XML, "tv_app_name"))).getText().toString());
+    }
+
+    @Test
+    public void fullScreenInLandscapeCutsTheDescriptionAtThreeLines() throws Exception {
+        RuntimeEnvironment.setQualifiers("+land");
+        Activity landscape = Robolectric.buildActivity(Activity.class).setup().get();
+        FullScreenDialog d = new FullScreenDialog(landscape, manager, android.R.style.Theme_Translucent_NoTitleBar);
+        manager.showFullScreenAd(d, calls);
+        assertTrue(StandIn.waitFor(d::isShowing));
+        NativeLandscapeWidget card = (NativeLandscapeWidget) d.mNativeLayout.getChildAt(0);
+        assertEquals(3, ((TextView) card.findViewById(R.getViewID(LANDSCAPE_XML, "tv_app_desc"))).getMaxLines());
+    }
+
+    @Test
+    public void anOfflineLoadLeavesTheNextLoadFree() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        manager.loadAppWallDatas(new Calls());
+        AppWallAdDialog wall = ReflectionHelpers.getField(manager.getHelper(), "mAppWallDialog");
+        assertTrue(StandIn.waitFor(() -> !wall.mIsRequestingData));
+        shadowOf(cm).setActiveNetworkInfo(online);
+        manager.loadAppWallDatas(calls);
+        assertTrue(StandIn.waitFor(() -> calls.seen.contains("receive")));
     }
 
     @Test

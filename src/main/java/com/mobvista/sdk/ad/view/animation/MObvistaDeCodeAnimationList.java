@@ -81,7 +81,7 @@ public class MObvistaDeCodeAnimationList {
 				if(!item.exists()) {
 					continue;
 				}
-				bos.write(intToByteArray(item.getName().length()));
+				bos.write(intToByteArray(item.getName().getBytes().length));
 				bos.write(item.getName().getBytes());
 				
 				// Lengths are cast to int, so each file must stay under 2 GB.
