@@ -128,11 +128,11 @@ public class CoreDownloadHelp {
         }
 
         try {
-            PackageManager localPackageManager = context.getPackageManager();
-            PackageInfo localPackageInfo = localPackageManager
+            PackageManager pm = context.getPackageManager();
+            PackageInfo packageInfo = pm
                     .getPackageInfo(packageName, 0);
-            if (localPackageInfo != null)
-                return packageName.equals(localPackageInfo.packageName);
+            if (packageInfo != null)
+                return packageName.equals(packageInfo.packageName);
         } catch (Exception e) {
         }
         return false;
@@ -265,13 +265,12 @@ public class CoreDownloadHelp {
                             // explicit component.
                             ResolveInfo item = list.iterator().next();
                             if (item != null) {
-                                ComponentName localComponentName = new ComponentName(item.activityInfo.packageName, item.activityInfo.name);
-                                Intent localIntent = new Intent();
-                                localIntent.setComponent(localComponentName);
-                                // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK. It is needed because
-                                // context may not be an Activity.
-                                localIntent.addFlags(268435456);
-                                context.startActivity(localIntent);
+                                ComponentName componentName = new ComponentName(item.activityInfo.packageName, item.activityInfo.name);
+                                Intent launchIntent = new Intent();
+                                launchIntent.setComponent(componentName);
+                                // NEW_TASK is needed because context may not be an Activity.
+                                launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                context.startActivity(launchIntent);
                             }
                         }
                     }
