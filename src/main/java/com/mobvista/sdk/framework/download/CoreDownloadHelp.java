@@ -17,6 +17,7 @@ import com.mobvista.framework.utils.LogUtil;
 import com.mobvista.framework.utils.NetWorkUtil;
 import com.mobvista.framework.utils.PackageUtil;
 import com.mobvista.framework.utils.SDCardUtil;
+import com.mobvista.sdk.framework.utils.DownloadIntents;
 import com.mobvista.sdk.framework.utils.StringUtil;
 
 import java.util.Hashtable;
@@ -102,7 +103,7 @@ public class CoreDownloadHelp {
      * "state".
      */
     public static Intent createDownloadIntent(String key, int notifyType, int state) {
-        Intent intent = new Intent("com.kuyou.appcenter.action.download_state_changed");
+        Intent intent = new Intent(DownloadIntents.ACTION_DOWNLOAD_STATE_CHANGED);
         intent.putExtra("key", key);
         intent.putExtra("notifyType",
                 notifyType);
