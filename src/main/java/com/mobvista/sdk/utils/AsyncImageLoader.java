@@ -16,6 +16,7 @@ import com.mobvista.framework.utils.SDCardUtil;
 import com.mobvista.sdk.framework.http.AbstractRequestPackage;
 import com.mobvista.sdk.framework.http.IDownloadListener;
 import com.mobvista.sdk.framework.http.KGHttpClient;
+import com.mobvista.sdk.framework.http.RequestPackage;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -544,7 +545,7 @@ public class AsyncImageLoader {
 
 		@Override
 		public int getRequestType() {
-			return 1;
+			return RequestPackage.TYPE_GET;
 		}
 
 	}

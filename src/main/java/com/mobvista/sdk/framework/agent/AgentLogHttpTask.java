@@ -10,6 +10,7 @@ import com.mobvista.sdk.framework.agent.entity.Header;
 import com.mobvista.sdk.framework.agent.entity.Result;
 import com.mobvista.sdk.framework.http.AbstractRequestPackage;
 import com.mobvista.sdk.framework.http.KGHttpClient;
+import com.mobvista.sdk.framework.http.RequestPackage;
 import com.mobvista.sdk.framework.http.ResponsePackage;
 
 import java.io.UnsupportedEncodingException;
@@ -160,7 +161,7 @@ public class AgentLogHttpTask {
 
         @Override
         public int getRequestType() {
-            return 2;
+            return RequestPackage.TYPE_POST;
         }
     }
 }

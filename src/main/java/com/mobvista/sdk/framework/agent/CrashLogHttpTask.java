@@ -11,6 +11,7 @@ import com.mobvista.sdk.framework.agent.entity.Result;
 import com.mobvista.sdk.framework.common.base.AppException;
 import com.mobvista.sdk.framework.http.AbstractRequestPackage;
 import com.mobvista.sdk.framework.http.KGHttpClient;
+import com.mobvista.sdk.framework.http.RequestPackage;
 import com.mobvista.sdk.framework.http.ResponsePackage;
 
 import java.io.UnsupportedEncodingException;
@@ -152,7 +153,7 @@ public class CrashLogHttpTask {
 
         @Override
         public int getRequestType() {
-            return 2;
+            return RequestPackage.TYPE_POST;
         }
     }
 }
