@@ -17,6 +17,7 @@ import com.mobvista.sdk.framework.http.AbstractRequestPackage;
 import com.mobvista.sdk.framework.http.IDownloadListener;
 import com.mobvista.sdk.framework.http.KGHttpClient;
 import com.mobvista.sdk.framework.http.RequestPackage;
+import com.mobvista.sdk.framework.utils.SizeUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -81,8 +82,8 @@ public class AsyncImageLoader {
 					Log.d("tag", "---rejected task. " + key);
 					// offer can still fail if another thread filled the freed slot. The new task's
 					// key is then removed as well.
-					boolean b = queue.offer(r);
-					if (!b) {
+					boolean offered = queue.offer(r);
+					if (!offered) {
 						// queue.offer失败，也要清掉。
 						String rejectedKey = ((ThreadPoolTask) r).key;
 						mImageLoadingTasks.remove(rejectedKey);
@@ -206,7 +207,7 @@ public class AsyncImageLoader {
 			return null;
 		}
 		// Requires 1048576 bytes (1 MB) free before downloading.
-		if (!SDCardUtil.hasEnoughSpace(1048576)) {// 空间小于1M时
+		if (!SDCardUtil.hasEnoughSpace(SizeUtil.MB_2_BYTE)) {// 空间小于1M时
 			if (!mHasShowSDCardNotExistTips) {
 				mHasShowSDCardNotExistTips = true;
 				Toast.makeText(context, "SD卡空间已满，无法加载更多内容",
@@ -221,7 +222,7 @@ public class AsyncImageLoader {
 			addToDownloadPool(key, imageurl, savePath, imageCallback,
 					requestWidth, requestHeight);
 		} else {
-			LogUtil.d("AsyncImageLoader", "loading:" + key);
+			LogUtil.d(TAG, "loading:" + key);
 		}
 		return null;
 	}
