@@ -293,7 +293,7 @@ public class SDKEntityParserUtil {
 				isInsertFrequenceId = true;
 			} else {
 				// 记录过期则清除重置和保存
-				if (System.currentTimeMillis() - 84600000 > fceInDb.getTc()) {
+				if (System.currentTimeMillis() - SDKUtils.FC_TC_INTERVAL > fceInDb.getTc()) {
 					fco.delete(fceInDb, from);
 					isInsertFrequenceId = true;
 				}
