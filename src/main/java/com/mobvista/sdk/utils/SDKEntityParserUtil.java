@@ -83,10 +83,10 @@ public class SDKEntityParserUtil {
 		if (TextUtils.isEmpty(json)) {
 			throw new RuntimeException("json is empty");
 		}
-		ApkAdEntity ApkAdEntity = instanceBannerAdEntityFromJsonObj(new JSONObject(
+		ApkAdEntity ad = instanceBannerAdEntityFromJsonObj(new JSONObject(
 				json));
-		insertAdToDb(ApkAdEntity, from, context);
-		return ApkAdEntity;
+		insertAdToDb(ad, from, context);
+		return ad;
 	}
 
 	private static ApkAdEntity instanceBannerAdEntityFromJsonObj(
@@ -239,34 +239,34 @@ public class SDKEntityParserUtil {
 	/**
 	 * A null from skips all database writes. The caller still gets its entity.
 	 */
-	private synchronized static void insertAdToDb(ApkAdEntity ApkAdEntity,
+	private synchronized static void insertAdToDb(ApkAdEntity ad,
 			String from, Context context) {
-		if (from == null || ApkAdEntity == null) {
+		if (from == null || ad == null) {
 			return;
 		}
 		FrequenceCapOperator fco = new FrequenceCapOperator(context);
 		FrequenceIDOperator fido = new FrequenceIDOperator(context);
 
 		// This single-entity path never expires an old record. Only the list variant below does.
-		FrequenceCapEntity fceInDb = fco.query(ApkAdEntity, from);
+		FrequenceCapEntity fceInDb = fco.query(ad, from);
 		if (fceInDb == null) {
 			FrequenceCapEntity fcEntity = new FrequenceCapEntity();
 			fcEntity.setFrom(from);
-			fcEntity.setCampaignId(ApkAdEntity.getCampaignid());
+			fcEntity.setCampaignId(ad.getCampaignid());
 			fcEntity.setClickCount(0);
 			fcEntity.setDisplayCount(0);
-			fcEntity.setFcClickCount(ApkAdEntity.getFcb());
-			fcEntity.setFcCount(ApkAdEntity.getFca());
+			fcEntity.setFcClickCount(ad.getFcb());
+			fcEntity.setFcCount(ad.getFca());
 			fcEntity.setTc(System.currentTimeMillis());
 			fco.insert(fcEntity);
 		}
 
 		// fr ids
-		FrequenceIDEntity fridInDb = fido.query(ApkAdEntity.getCampaignid());
+		FrequenceIDEntity fridInDb = fido.query(ad.getCampaignid());
 		if (fridInDb == null) {
 			FrequenceIDEntity fida = new FrequenceIDEntity();
-			fida.setCampaignId(ApkAdEntity.getCampaignid());
-			fida.setPkgName(ApkAdEntity.getPackageName());
+			fida.setCampaignId(ad.getCampaignid());
+			fida.setPkgName(ad.getPackageName());
 			fido.insert(fida);
 		}
 
@@ -276,19 +276,19 @@ public class SDKEntityParserUtil {
 	 * Synchronized on the class together with the overload above, so the query-then-insert steps
 	 * of one call are not interleaved with another call.
 	 */
-	private synchronized static void insertAdToDb(List ApkAdEntityList,
+	private synchronized static void insertAdToDb(List adList,
 			String from, Context context) {
-		if (from == null || ApkAdEntityList == null) {
+		if (from == null || adList == null) {
 			return;
 		}
 
 		FrequenceCapOperator fco = new FrequenceCapOperator(context);
 		FrequenceIDOperator fido = new FrequenceIDOperator(context);
-		for (int i = 0; i < ApkAdEntityList.size(); i++) {
+		for (int i = 0; i < adList.size(); i++) {
 			boolean isInsertFrequenceId = false;
-			ApkAdEntity ApkAdEntity = (ApkAdEntity) (ApkAdEntityList.get(i));
+			ApkAdEntity ad = (ApkAdEntity) (adList.get(i));
 			// 请保存广告的频率记录
-			FrequenceCapEntity fceInDb = fco.query(ApkAdEntity, from);
+			FrequenceCapEntity fceInDb = fco.query(ad, from);
 			if (fceInDb == null) {
 				isInsertFrequenceId = true;
 			} else {
@@ -303,21 +303,21 @@ public class SDKEntityParserUtil {
 			if (isInsertFrequenceId) {
 				FrequenceCapEntity fcEntity = new FrequenceCapEntity();
 				fcEntity.setFrom(from);
-				fcEntity.setCampaignId(ApkAdEntity.getCampaignid());
+				fcEntity.setCampaignId(ad.getCampaignid());
 				fcEntity.setClickCount(0);
 				fcEntity.setDisplayCount(0);
-				fcEntity.setFcClickCount(ApkAdEntity.getFcb());
-				fcEntity.setFcCount(ApkAdEntity.getFca());
+				fcEntity.setFcClickCount(ad.getFcb());
+				fcEntity.setFcCount(ad.getFca());
 				fcEntity.setTc(System.currentTimeMillis());
 				fco.insert(fcEntity);
 			}
 
 			// fr ids
-			FrequenceIDEntity fridInDb = fido.query(ApkAdEntity.getCampaignid());
+			FrequenceIDEntity fridInDb = fido.query(ad.getCampaignid());
 			if (fridInDb == null) {
 				FrequenceIDEntity fida = new FrequenceIDEntity();
-				fida.setCampaignId(ApkAdEntity.getCampaignid());
-				fida.setPkgName(ApkAdEntity.getPackageName());
+				fida.setCampaignId(ad.getCampaignid());
+				fida.setPkgName(ad.getPackageName());
 				fido.insert(fida);
 			}
 
