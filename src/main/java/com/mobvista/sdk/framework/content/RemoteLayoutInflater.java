@@ -110,14 +110,14 @@ public class RemoteLayoutInflater {
 			// A non-null root means the tree is attached to it and root itself is returned.
 			tree = inflate(remoteXml, root, root == null ? false : true);
 		} catch (XmlPullParserException e) {
-			Logger.debug(4, TAG, "XmlPullParserException", e);
+			Logger.debug(Logger.WARN, TAG, "XmlPullParserException", e);
 		} finally {
 			lock = false;
 			if (in != null) {
 				try {
 					in.close();
 				} catch (IOException e) {
-					Logger.debug(4, TAG, "IOException", e);
+					Logger.debug(Logger.WARN, TAG, "IOException", e);
 				}
 			}
 		}
@@ -146,16 +146,16 @@ public class RemoteLayoutInflater {
 			mParser.setInput(in, "UTF-8");
 			tree = inflate(f.getName(), root, root == null ? false : true);
 		} catch (XmlPullParserException e) {
-			Logger.debug(4, TAG, "XmlPullParserException", e);
+			Logger.debug(Logger.WARN, TAG, "XmlPullParserException", e);
 		} catch (IOException e) {
-			Logger.debug(4, TAG, "IOException", e);
+			Logger.debug(Logger.WARN, TAG, "IOException", e);
 		} finally {
 			lock = false;
 			if (in != null) {
 				try {
 					in.close();
 				} catch (IOException e) {
-					Logger.debug(4, TAG, "IOException", e);
+					Logger.debug(Logger.WARN, TAG, "IOException", e);
 				}
 			}
 		}

@@ -54,7 +54,7 @@ public class ViewFactory {
 			mXmlFactory.setNamespaceAware(true);
 			mXmlParser = mXmlFactory.newPullParser();
 		} catch (XmlPullParserException e) {
-			Logger.debug(4,TAG,"ViewFactory : Failed to create XmlPullParserFactory",e);
+			Logger.debug(Logger.WARN,TAG,"ViewFactory : Failed to create XmlPullParserFactory",e);
 		}
 		if(mContext==null){
 			throw new NullPointerException("ViewFactory : context is null");
@@ -145,12 +145,12 @@ public class ViewFactory {
 		// Applied only when the parent is a LinearLayout. An absent layout_weight leaves it at 1.
 		float weight = 1;
 		ArrayList<int[]> relativeLayoutRules = new ArrayList<int[]>();
-		Logger.debug(1, "com.mobvista.framework.content", "start to set Attributes to "+name);
+		Logger.debug(Logger.VERBOSE, TAG, "start to set Attributes to "+name);
 		int attributeCount = attrs.getAttributeCount();
 		for (int i = 0; i < attributeCount; i++) {
 			String attributeName = attrs.getAttributeName(i);
 			String attributeValue = attrs.getAttributeValue(i);
-			Logger.debug(1, "com.mobvista.framework.content","name: "+attrs.getAttributeName(i)+"    value: "+attrs.getAttributeValue(i));
+			Logger.debug(Logger.VERBOSE, TAG,"name: "+attrs.getAttributeName(i)+"    value: "+attrs.getAttributeValue(i));
 
 			// common
 			if (attributeName.equals("id")) {
