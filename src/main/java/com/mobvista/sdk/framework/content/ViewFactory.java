@@ -224,7 +224,7 @@ public class ViewFactory {
 					if (d != null) {
 						// setBackground exists only from API 16; older devices need the deprecated
 						// setBackgroundDrawable.
-						if(Build.VERSION.SDK_INT>=16){
+						if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN){
 							view.setBackground(d);
 						}else{
 							view.setBackgroundDrawable(d);
@@ -432,11 +432,11 @@ public class ViewFactory {
 	private Drawable createDrawable(String value) {
 		Drawable d = null;
 		if (value.startsWith("@xml/")) {
-			String xmlFile = "/mvsdk/res/xml/" + value.substring("@xml/".length());
+			String xmlFile = RemoteLayoutInflater.XML_PREFIX + value.substring("@xml/".length());
 			d = createStateListDrawable(xmlFile);
 		
 		} else if (value.startsWith("@drawable/")) {
-			String imageFile = "/mvsdk/res/drawable/" + value.substring("@drawable/".length());
+			String imageFile = RemoteLayoutInflater.DRAWABLE_PREFIX + value.substring("@drawable/".length());
 			// Any ".9" after the first character of the path selects the nine-patch loader.
 			if(imageFile.indexOf(".9")>0){
 				d =ImageUtil.getNinePatchDrawableFromAssets(this,mContext, imageFile);
