@@ -135,7 +135,7 @@ public class DeviceUtil {
 	public String getMacAddress() {
 		String mac = "";
 		try {
-			WifiManager wifi = (WifiManager) mContext.getSystemService("wifi");
+			WifiManager wifi = (WifiManager) mContext.getSystemService(Context.WIFI_SERVICE);
 			WifiInfo info = wifi.getConnectionInfo();
 			mac = info.getMacAddress();
 			if (null == mac) {

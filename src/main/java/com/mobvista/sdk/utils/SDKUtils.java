@@ -193,7 +193,7 @@ public class SDKUtils {
 
         try {
             // 新建一个可以打开网页的Intent
-            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // 使用系统解析出的默认Activity打开
             ResolveInfo resloveInfo = c.getPackageManager().resolveActivity(intent,
@@ -207,7 +207,7 @@ public class SDKUtils {
             e.printStackTrace();
             try {
                 // 新建原生的Intent 会默认使用默认的浏览器打开
-                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 c.startActivity(intent);
             } catch (Exception e2) {
