@@ -19,16 +19,16 @@ public class ServerCommPref extends PreferenceOpenHelper {
         return getLong(Keys.SAVE_TIME, 0);
     }
 
-    public void putTime(long paramLong) {
-        putLong(Keys.SAVE_TIME, paramLong);
+    public void putTime(long time) {
+        putLong(Keys.SAVE_TIME, time);
     }
 
     public String getServerCommStr() {
         return getString(Keys.SERVER_COMM_STR, null);
     }
 
-    public void putServerCommStr(String paramString) {
-        putString(Keys.SERVER_COMM_STR, paramString);
+    public void putServerCommStr(String serverCommStr) {
+        putString(Keys.SERVER_COMM_STR, serverCommStr);
     }
         
 }
