@@ -63,13 +63,13 @@ public class AgentLogOperator {
         cv.put(ACTION, action);
         cv.put(LABEL, label);
         cv.put(VALUE, value);
-        long l = -1;
+        long rowId = -1;
         try {
-            l = getWritableDatabase().insert(TABLE_NAME, null, cv);
+            rowId = getWritableDatabase().insert(TABLE_NAME, null, cv);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return l != -1;
+        return rowId != -1;
     }
 
     public int getCount() {

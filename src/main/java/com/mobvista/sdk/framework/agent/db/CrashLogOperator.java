@@ -46,13 +46,13 @@ public class CrashLogOperator {
     public boolean insert(String log) {
         ContentValues cv = new ContentValues();
         cv.put(LOG, log);
-        long l = -1;
+        long rowId = -1;
         try {
-            l = getWritableDatabase().insert(TABLE_NAME, null, cv);
+            rowId = getWritableDatabase().insert(TABLE_NAME, null, cv);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return l != -1;
+        return rowId != -1;
     }
 
     public int getCount() {
