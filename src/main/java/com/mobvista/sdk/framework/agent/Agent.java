@@ -233,8 +233,8 @@ public class Agent {
         if (sCrashLogSender == null) {
             sCrashLogSender = new CrashLogHttpTask();
         }
-        int ready = sCrashOperator.getCount();
-        if (ready > 0) {
+        int count = sCrashOperator.getCount();
+        if (count > 0) {
             CrashLog cl = sCrashOperator.queryOne();
             sCrashLogSending = cl.getId();
             if (cl != null) {
