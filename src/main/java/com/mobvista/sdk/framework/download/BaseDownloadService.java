@@ -121,8 +121,8 @@ public abstract class BaseDownloadService extends BaseService implements IDownlo
 	 * @return 0 - 100, 0 when the download or its size is unknown
 	 */
 	@Override
-	public int getProgress(String f) {
-		DownloadFile file = getDownloadFile(f);
+	public int getProgress(String key) {
+		DownloadFile file = getDownloadFile(key);
 		if (file == null || file.getFileSize() <= 0) {
 			return 0;
 		}

@@ -22,7 +22,7 @@ public interface IDownloadService {
 	
 	public void addListener(IProgressListener listener);
 	
-	public int getProgress(String f);
+	public int getProgress(String key);
 	
 	public boolean download(String url, String savePath, IProgressListener l);
 	
