@@ -3,6 +3,7 @@ package com.mobvista.framework.utils;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.NinePatch;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
@@ -241,7 +242,7 @@ public class ImageUtil {
 		ArrayList<Integer> ranges = new ArrayList<Integer>();
 		int start = -1;
 		for (int i = 0; i <= pixels.length; i++) {
-			boolean marked = i < pixels.length && pixels[i] == 0xFF000000;
+			boolean marked = i < pixels.length && pixels[i] == Color.BLACK;
 			if (marked && start == -1) {
 				start = i;
 			} else if (!marked && start != -1) {
