@@ -108,7 +108,7 @@ public class RemoteLayoutInflater {
 			}
 			mParser.setInput(in, "UTF-8");
 			// A non-null root means the tree is attached to it and root itself is returned.
-			tree = inflate(remoteXml, root, root == null ? false : true);
+			tree = inflate(remoteXml, root, root != null);
 		} catch (XmlPullParserException e) {
 			Logger.debug(Logger.WARN, TAG, "XmlPullParserException", e);
 		} finally {
@@ -144,7 +144,7 @@ public class RemoteLayoutInflater {
 		try {
 			in = new FileInputStream(f);
 			mParser.setInput(in, "UTF-8");
-			tree = inflate(f.getName(), root, root == null ? false : true);
+			tree = inflate(f.getName(), root, root != null);
 		} catch (XmlPullParserException e) {
 			Logger.debug(Logger.WARN, TAG, "XmlPullParserException", e);
 		} catch (IOException e) {
