@@ -559,7 +559,7 @@ public class AsyncImageLoader {
 		@Override
 		public void handleMessage(Message msg) {
 
-			Bitmap bitmap = (msg.obj == null) ? null : (Bitmap) msg.obj;
+			Bitmap bitmap = (Bitmap) msg.obj;
 			String key = msg.getData().getString("key");
 
 			ImageCallback imageCallback = mImageLoadingTasks.get(key);
