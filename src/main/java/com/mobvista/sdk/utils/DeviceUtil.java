@@ -38,9 +38,9 @@ public class DeviceUtil {
 	 */
 	public String getIMEI() {
 		try {
-			TelephonyManager TelephonyMgr = (TelephonyManager) mContext
+			TelephonyManager tm = (TelephonyManager) mContext
 					.getSystemService(Context.TELEPHONY_SERVICE);
-			String deviceid = TelephonyMgr.getDeviceId();
+			String deviceid = tm.getDeviceId();
 			if (deviceid != null) {
 				return deviceid;
 			}
@@ -61,9 +61,9 @@ public class DeviceUtil {
 	public String getIMSI() {
 		String imsiString = "";
 		try {
-			TelephonyManager TelephonyMgr = (TelephonyManager) mContext
+			TelephonyManager tm = (TelephonyManager) mContext
 					.getSystemService(Context.TELEPHONY_SERVICE);
-			imsiString = TelephonyMgr.getSubscriberId();
+			imsiString = tm.getSubscriberId();
 		} catch (Exception e) {
 		}
 		return imsiString;
@@ -74,8 +74,8 @@ public class DeviceUtil {
 	 * caller.
 	 */
 	public String getSimOperatorCode(){
-		TelephonyManager TelephonyMgr = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
-		String simOperatorCode = TelephonyMgr.getSimOperator();
+		TelephonyManager tm = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
+		String simOperatorCode = tm.getSimOperator();
 		return simOperatorCode;
 	}
 	
@@ -107,8 +107,8 @@ public class DeviceUtil {
 
 	public String getLanguage() {
 		String lang = "";
-		Locale mLocale = mContext.getResources().getConfiguration().locale;
-		lang = mLocale.getLanguage();
+		Locale locale = mContext.getResources().getConfiguration().locale;
+		lang = locale.getLanguage();
 		return lang;
 	}
 
