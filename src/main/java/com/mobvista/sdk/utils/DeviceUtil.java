@@ -75,8 +75,7 @@ public class DeviceUtil {
 	 */
 	public String getSimOperatorCode(){
 		TelephonyManager tm = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
-		String simOperatorCode = tm.getSimOperator();
-		return simOperatorCode;
+		return tm.getSimOperator();
 	}
 	
 	public String getNetworkOperator(){
