@@ -69,8 +69,7 @@ public class DownloadOperator extends BaseDbOperator<DownloadFile> {
 	
 		
 		final SQLiteDatabase database = getWritableDatabase();		
-        long id = database.insert(DownloadTable.TABLE_NAME, null, cv);
-		return id;
+		return database.insert(DownloadTable.TABLE_NAME, null, cv);
 	}
 
 	/**
@@ -79,15 +78,13 @@ public class DownloadOperator extends BaseDbOperator<DownloadFile> {
 	@Override
 	public long update(ContentValues cv, String selection, String[] selectionArgs) {
 		final SQLiteDatabase database = getWritableDatabase();		
-        long rows = database.update(DownloadTable.TABLE_NAME, cv, selection, selectionArgs);
-        return rows;
+		return database.update(DownloadTable.TABLE_NAME, cv, selection, selectionArgs);
 	}
 
 	@Override
 	public long delete(String selection, String[] selectionArgs) {
 		final SQLiteDatabase database = getWritableDatabase();		
-        long rows = database.delete(TABLE_NAME, selection, selectionArgs);
-        return rows;
+		return database.delete(TABLE_NAME, selection, selectionArgs);
 	}
 
 	/**
