@@ -3,8 +3,8 @@ package com.mobvista.sdk.framework.http;
 public interface IDownloadListener {
 
 	/**
-	 * Receives downloaded bytes together with three integer values whose meaning is set by the
-	 * caller.
+	 * Receives the next length downloaded bytes, starting at data[offset], and the percent of the
+	 * body read so far.
 	 */
-	void onProgressChanged(byte[] data, int what, int arg1, int arg2);
+	void onProgressChanged(byte[] data, int offset, int length, int progress);
 }
