@@ -102,11 +102,11 @@ public class AsyncImageLoader {
 
 	public interface ImageCallback {
 		/**
-		 * @param drawable
+		 * @param bitmap
 		 *            通过URL获取到的图片
 		 * @param key
 		 */
-		public void imageLoaded(Bitmap drawable, String key);
+		public void imageLoaded(Bitmap bitmap, String key);
 
 		/**
 		 * @param errorMsg
