@@ -21,17 +21,17 @@ public interface ISDKHelper {
 	/**
 	 * 展示banner
 	 */
-	public void showBanner(BannerAdImageLayout mImageView, AdCallbackListener acl);
+	public void showBanner(BannerAdImageLayout bannerView, AdCallbackListener acl);
 	/**
 	 * 展示全屏广告
 	 */
-	public void showFullScreenAdActivity(WebViewDialog mFullScreenDialog, AdCallbackListener acl);
+	public void showFullScreenAdActivity(WebViewDialog fullScreenDialog, AdCallbackListener acl);
 	/**
 	 * 横竖屏切换
 	 */
 	public void onConfigurationChanged(Configuration newConfig);
 
-	public BannerAdImageLayout getBannerView(Activity activity, ViewGroup.LayoutParams layoutParams, int type);
+	public BannerAdImageLayout getBannerView(Activity activity, ViewGroup.LayoutParams layoutParams, int refreshTime);
 
 	public void onDestory();
 
@@ -39,5 +39,5 @@ public interface ISDKHelper {
 
 	public AppWallAdDialog getmFullScreenDialog();
 
-	public BannerAdImageLayout getBannerView(Activity activity, int type);
+	public BannerAdImageLayout getBannerView(Activity activity, int refreshTime);
 }

@@ -44,31 +44,31 @@ public class SDKManager {
     /**
      * 展示banner广告
      */
-    public void showBannerAd(BannerAdImageLayout mImageView, AdCallbackListener acl) {
+    public void showBannerAd(BannerAdImageLayout bannerView, AdCallbackListener acl) {
         if (mHelper != null) {
-            mHelper.showBanner(mImageView, acl);
+            mHelper.showBanner(bannerView, acl);
         }
     }
 
     /**
      * 展示banner广告
      */
-    public BannerAdImageLayout getBannerView(Activity activity, ViewGroup.LayoutParams layoutParams, int type) {
+    public BannerAdImageLayout getBannerView(Activity activity, ViewGroup.LayoutParams layoutParams, int refreshTime) {
         if (mHelper == null) {
             return null;
         } else {
-            return mHelper.getBannerView(activity, layoutParams, type);
+            return mHelper.getBannerView(activity, layoutParams, refreshTime);
         }
     }
 
     /**
      * 展示banner广告
      */
-    public BannerAdImageLayout getBannerView(Activity activity, int type) {
+    public BannerAdImageLayout getBannerView(Activity activity, int refreshTime) {
         if (mHelper == null) {
             return null;
         } else {
-            return mHelper.getBannerView(activity, type);
+            return mHelper.getBannerView(activity, refreshTime);
         }
     }
 
@@ -95,8 +95,8 @@ public class SDKManager {
     /**
      * 展示banner广告
      */
-    public void showBannerAd(BannerAdImageLayout mImageView) {
-        showBannerAd(mImageView, null);
+    public void showBannerAd(BannerAdImageLayout bannerView) {
+        showBannerAd(bannerView, null);
     }
 
     /**
@@ -185,8 +185,8 @@ public class SDKManager {
     /**
      * 展示全屏广告
      */
-    public void showFullScreenAd(FullScreenDialog mFullScreenDialog) {
-        showFullScreenAd(mFullScreenDialog, null);
+    public void showFullScreenAd(FullScreenDialog fullScreenDialog) {
+        showFullScreenAd(fullScreenDialog, null);
     }
 
     public void onDestory() {
@@ -205,9 +205,9 @@ public class SDKManager {
     /**
      * 展示全屏广告
      */
-    public void showFullScreenAd(FullScreenDialog mFullScreenDialog, AdCallbackListener acl) {
+    public void showFullScreenAd(FullScreenDialog fullScreenDialog, AdCallbackListener acl) {
         if (mHelper != null) {
-            mHelper.showFullScreenAdActivity(mFullScreenDialog, acl);
+            mHelper.showFullScreenAdActivity(fullScreenDialog, acl);
         }
     }
 
@@ -250,9 +250,9 @@ public class SDKManager {
         }
     }
 
-    public void showSplashAd(int id, String backgroundColor) {
+    public void showSplashAd(int logoId, String name) {
         if (mHelper != null) {
-            mHelper.showSplashAd(id, backgroundColor);
+            mHelper.showSplashAd(logoId, name);
         }
     }
 

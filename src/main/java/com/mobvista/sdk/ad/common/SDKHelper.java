@@ -922,11 +922,11 @@ public class SDKHelper extends BaseWorkerClass implements View.OnClickListener, 
 
 	}
 
-	public void showSplashAd(int icLauncher, String string) {
+	public void showSplashAd(int logoId, String name) {
 
 		Agent.onEvent("AD", "Show_SplashAd", "-", "1");
 
-		mSplashDialog = new SplashDialog(mContext, this, string, icLauncher,
+		mSplashDialog = new SplashDialog(mContext, this, name, logoId,
 				android.R.style.Theme_Translucent_NoTitleBar);
 
 		mSplashDialog.show();
