@@ -16,6 +16,7 @@ import com.mobvista.framework.utils.LogUtil;
 import com.mobvista.framework.utils.NetWorkUtil;
 import com.mobvista.framework.utils.PackageUtil;
 import com.mobvista.sdk.Manager.ISDKHelper;
+import com.mobvista.sdk.Manager.SDKControl;
 import com.mobvista.sdk.Manager.Interface.AdCallbackListener;
 import com.mobvista.sdk.Manager.Interface.IDownloadType;
 import com.mobvista.sdk.Manager.Interface.ITracking;
@@ -109,7 +110,7 @@ public class SDKHelper extends BaseWorkerClass implements View.OnClickListener, 
 
 		PreloadPref pp = new PreloadPref(mContext);
 
-		pp.putAppWallState(PreloadPref.StateAdType.sure + "3.0.3");
+		pp.putAppWallState(PreloadPref.StateAdType.sure + Constant.SDK_VERSION_NAME);
 
 		if (mAppWallDialog == null) {
 			mAppWallDialog = new AppWallAdDialog(mContext, this, false,
@@ -274,11 +275,11 @@ public class SDKHelper extends BaseWorkerClass implements View.OnClickListener, 
 						String sat3 = pp.getReturnedState();
 
 						if (sat3 == null) {
-							pp.putReturnedState(PreloadPref.StateAdType.not + "3.0.3");
+							pp.putReturnedState(PreloadPref.StateAdType.not + Constant.SDK_VERSION_NAME);
 							getData(AdType.overlay,
 									"back_fullscreen", mContext);
 						} else if (sat3.equals(PreloadPref.StateAdType.sure.toString()
-								+ "3.0.3")) {
+								+ Constant.SDK_VERSION_NAME)) {
 							initBack = true;
 						}
 					}
@@ -286,11 +287,11 @@ public class SDKHelper extends BaseWorkerClass implements View.OnClickListener, 
 					String sat4 = pp.getQuitState();
 
 					if (sat4 == null) {
-						pp.putQuitState(PreloadPref.StateAdType.not + "3.0.3");
+						pp.putQuitState(PreloadPref.StateAdType.not + Constant.SDK_VERSION_NAME);
 						getData(AdType.overlay, "quit_overlay",
 								mContext);
 					} else if (sat4.equals(PreloadPref.StateAdType.sure.toString()
-							+ "3.0.3")) {
+							+ Constant.SDK_VERSION_NAME)) {
 						initQuit = true;
 					}
 
@@ -478,7 +479,7 @@ public class SDKHelper extends BaseWorkerClass implements View.OnClickListener, 
 							if (savePath.length() > 4
 									&& !(savePath.substring(
 											savePath.length() - 4)
-											.equals(".gif"))) {
+											.equals(SDKControl.GIF))) {
 
 								view.setImageViewBitmap(bitmap);
 							} else {
@@ -518,7 +519,7 @@ public class SDKHelper extends BaseWorkerClass implements View.OnClickListener, 
 		if (bitmap != null) {
 			view.setEntity(apkAd);
 			if (savePath != null) {
-				if (!(savePath.substring(savePath.length() - 4).equals(".gif"))) {
+				if (!(savePath.substring(savePath.length() - 4).equals(SDKControl.GIF))) {
 
 					view.setImageViewBitmap(bitmap);
 				} else {
@@ -583,7 +584,7 @@ public class SDKHelper extends BaseWorkerClass implements View.OnClickListener, 
 			BaseAdWidget layout = (BaseAdWidget) v;
 
 			final ApkAdEntity entity = layout.getEntity();
-			boolean b = false;
+			boolean isStarted = false;
 
 			if (DebugParam.LOCAL_DOWNLOAD) {
 
@@ -591,9 +592,9 @@ public class SDKHelper extends BaseWorkerClass implements View.OnClickListener, 
 			}
 
 			if (entity != null) {
-				b = download(entity, ((BaseAdWidget) v).getListener(), layout,
+				isStarted = download(entity, layout.getListener(), layout,
 						v.getContext());
-				if (b) {
+				if (isStarted) {
 					layout.prepareDownload();
 				}
 			}
@@ -696,11 +697,11 @@ public class SDKHelper extends BaseWorkerClass implements View.OnClickListener, 
 							if (lastUrl != null) {
 								entity.setDownloadUrl(lastUrl.getUrl());
 
-								boolean b = DownloadHelper
+								boolean isInnerDownload = DownloadHelper
 										.startDownload(c, entity, listener,
 												lastUrl);
 
-								if (!b) {
+								if (!isInnerDownload) {
 									if (layout != null) {
 										layout.schemBannerTimer();
 									}
@@ -740,7 +741,7 @@ public class SDKHelper extends BaseWorkerClass implements View.OnClickListener, 
 		UrlCheckResponser response = new UrlCheckResponser();
 		response.setUrl(url);
 		int count = 0;
-		String sss = "https://play.google.com/store";
+		String playStoreUrl = "https://play.google.com/store";
 		try {
 			Agent.onTimerEventStart("AD", "Ad_302jump_duration",
 					"" + entity.getCampaignid());
@@ -768,8 +769,8 @@ public class SDKHelper extends BaseWorkerClass implements View.OnClickListener, 
 
 						boolean isMarket = location.substring(0, 8).equals("market:/");
 
-						boolean isPlayStore = location.length() > sss.length()
-								&& location.substring(0, sss.length()).equals(sss);
+						boolean isPlayStore = location.length() > playStoreUrl.length()
+								&& location.substring(0, playStoreUrl.length()).equals(playStoreUrl);
 
 						if (!isMarket && !isPlayStore) {
 							url = location;
@@ -898,7 +899,7 @@ public class SDKHelper extends BaseWorkerClass implements View.OnClickListener, 
 			showWebViewDialog(mQuitWebView);
 
 			PreloadPref pp = new PreloadPref(mContext);
-			pp.putQuitState(PreloadPref.StateAdType.sure + "3.0.3");
+			pp.putQuitState(PreloadPref.StateAdType.sure + Constant.SDK_VERSION_NAME);
 		}
 	}
 
@@ -906,7 +907,7 @@ public class SDKHelper extends BaseWorkerClass implements View.OnClickListener, 
 
 		PreloadPref pp = new PreloadPref(mContext);
 
-		pp.putReturnedState(PreloadPref.StateAdType.sure + "3.0.3");
+		pp.putReturnedState(PreloadPref.StateAdType.sure + Constant.SDK_VERSION_NAME);
 
 		if (System.currentTimeMillis() - mPauseTime > SHOW_PAUSE_LIMIT_TIME) {
 			Agent.onEvent("AD", "Show_ReturnAd", "-", "1");
