@@ -84,7 +84,7 @@ public class CommUrlHttpTask {
 
 		@Override
 		public int getRequestType() {
-			return 1;
+			return TYPE_GET;
 		}
 
 	}

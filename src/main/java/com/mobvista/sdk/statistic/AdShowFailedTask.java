@@ -36,8 +36,8 @@ public class AdShowFailedTask extends AbsStatisticsTask{
 
     @Override
     public int getRequestType() {
-        // Same request type as the other report tasks; image downloads use 1.
-        return 2;
+        // Same request type as the other report tasks; image downloads use TYPE_GET.
+        return TYPE_POST;
     }
 
     @Override

@@ -73,7 +73,7 @@ public class DataSpeedTask extends AbsStatisticsTask{
 
     @Override
     public int getRequestType() {
-        return 2;
+        return TYPE_POST;
     }
 
     @Override

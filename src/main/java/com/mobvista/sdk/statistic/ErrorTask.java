@@ -31,7 +31,7 @@ public class ErrorTask extends AbsStatisticsTask{
 
     @Override
     public int getRequestType() {
-        return 2;
+        return TYPE_POST;
     }
 
     @Override

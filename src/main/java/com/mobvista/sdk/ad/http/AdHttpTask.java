@@ -146,7 +146,7 @@ public class AdHttpTask {
 
 		@Override
 		public int getRequestType() {
-			return 1;
+			return TYPE_GET;
 		}
 
 	}

@@ -145,7 +145,7 @@ public class AnimationHttpTask {
 
 		@Override
 		public int getRequestType() {
-			return 1;
+			return TYPE_GET;
 		}
 
 	}
