@@ -10,6 +10,7 @@ import com.mobvista.framework.utils.NetWorkUtil;
 import com.mobvista.sdk.framework.http.KGHttpClient;
 import com.mobvista.sdk.framework.http.RequestPackage;
 import com.mobvista.sdk.framework.http.ResponsePackage;
+import com.mobvista.sdk.utils.Constant;
 import com.mobvista.sdk.utils.DeviceUtil;
 import com.mobvista.sdk.utils.Manifest;
 
@@ -164,7 +165,7 @@ public abstract class AbsStatisticsTask implements RequestPackage , ResponsePack
         long ts = System.currentTimeMillis();
         DeviceUtil deviceUtil = new DeviceUtil(mContext);
         // This version string must match the one hashed into sign below.
-        params.put("sdkver", "3.0.3");
+        params.put("sdkver", Constant.SDK_VERSION_NAME);
         params.put("appid",new StringBuilder(Manifest.appId+"").toString());
         String imei = deviceUtil.getIMEI();
         if(imei!=null){
@@ -177,7 +178,7 @@ public abstract class AbsStatisticsTask implements RequestPackage , ResponsePack
         params.put("ts",""+ts);
         // sign is the lower-case MD5 of AUTHOER_KEY, "3.0.3" and ts joined as text. The sent ts
         // lets the receiver rebuild it; with ts=1000 the hashed text ends in "3.0.31000".
-        String sign = MD5Util.getLowerMd5((AUTHOER_KEY+"3.0.3")+ts);
+        String sign = MD5Util.getLowerMd5((AUTHOER_KEY+Constant.SDK_VERSION_NAME)+ts);
         params.put("sign",sign);
     }
 

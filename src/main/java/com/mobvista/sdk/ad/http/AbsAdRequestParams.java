@@ -16,6 +16,7 @@ import com.mobvista.sdk.ad.common.AdType;
 import com.mobvista.sdk.ad.entity.FrequenceCapEntity;
 import com.mobvista.sdk.db.FrequenceCapOperator;
 import com.mobvista.sdk.db.FrequenceIDOperator;
+import com.mobvista.sdk.utils.Constant;
 import com.mobvista.sdk.utils.DeviceUtil;
 import com.mobvista.sdk.utils.Manifest;
 
@@ -168,7 +169,7 @@ public abstract class AbsAdRequestParams {
 
 	public String getSdkvert() {
 		// Fixed SDK version sent as sdkver in every request.
-		return "3.0.3";
+		return Constant.SDK_VERSION_NAME;
 	}
 
 	public String getImei() {
@@ -395,7 +396,7 @@ public abstract class AbsAdRequestParams {
 				json.put("webview", true);
 			}
 			// campaignids is always written, as an empty array when there are no ids.
-			json.put("campaignids", arr);
+			json.put(CAMPAIGNIDS, arr);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -10,6 +10,7 @@ import com.mobvista.sdk.framework.http.AbstractRequestPackage;
 import com.mobvista.sdk.framework.http.HttpResponse;
 import com.mobvista.sdk.framework.http.KGHttpClient;
 import com.mobvista.sdk.framework.http.ResponsePackage;
+import com.mobvista.sdk.utils.Constant;
 import com.mobvista.sdk.utils.UrlAdns;
 
 import java.util.Hashtable;
@@ -90,8 +91,8 @@ public class AdHttpTask {
 				String s = new String(paramsStr.getBytes()).toLowerCase();
 				String urlEncode = UrlEncodeUtil.encode(
 						Base64.encodeToString(s.getBytes(), Base64.NO_WRAP),
-						"utf-8");
-				p.put("p", urlEncode);
+						Constant.DEFAULT_ENCONDING);
+				p.put(Constant.AD_REQUEST_PARAM_NAME, urlEncode);
 			}
 		}
 		return p;

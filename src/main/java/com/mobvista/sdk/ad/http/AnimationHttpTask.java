@@ -12,6 +12,7 @@ import com.mobvista.sdk.framework.http.AbstractRequestPackage;
 import com.mobvista.sdk.framework.http.HttpResponse;
 import com.mobvista.sdk.framework.http.KGHttpClient;
 import com.mobvista.sdk.framework.http.ResponsePackage;
+import com.mobvista.sdk.utils.Constant;
 import com.mobvista.sdk.utils.SDKUtils;
 import com.mobvista.sdk.utils.ServerCommPref;
 import com.mobvista.sdk.utils.UrlAdns;
@@ -91,7 +92,7 @@ public class AnimationHttpTask {
 				String s = new String(paramsStr.getBytes()).toLowerCase();
 				String base64Param = Base64.encodeToString(s.getBytes(),
 						Base64.NO_WRAP);
-				p.put("p", base64Param);
+				p.put(Constant.AD_REQUEST_PARAM_NAME, base64Param);
 			}
 		}
 		return p;
