@@ -80,22 +80,22 @@ public class AdHttpTask {
 	 */
 	private Hashtable<String, Object> translateRequestParam(
 			AbsAdRequestParams params) {
-		Hashtable<String, Object> p = null;
+		Hashtable<String, Object> paramMap = null;
 		if (null != params) {
 			String paramsStr = params.getParams();
 			if (null != paramsStr) {
-				p = new Hashtable<String, Object>(1);
+				paramMap = new Hashtable<String, Object>(1);
 				// The params are lowercased, Base64-encoded without line breaks, then URL-encoded
 				// as UTF-8 and sent under the single key "p". Null params or a null params string
 				// give a null map.
-				String s = new String(paramsStr.getBytes()).toLowerCase();
+				String lowerParams = new String(paramsStr.getBytes()).toLowerCase();
 				String urlEncode = UrlEncodeUtil.encode(
-						Base64.encodeToString(s.getBytes(), Base64.NO_WRAP),
+						Base64.encodeToString(lowerParams.getBytes(), Base64.NO_WRAP),
 						Constant.DEFAULT_ENCONDING);
-				p.put(Constant.AD_REQUEST_PARAM_NAME, urlEncode);
+				paramMap.put(Constant.AD_REQUEST_PARAM_NAME, urlEncode);
 			}
 		}
-		return p;
+		return paramMap;
 	}
 
 	/**
@@ -106,9 +106,9 @@ public class AdHttpTask {
 	 * @throws JSONException
 	 */
 	private AdResponse parseData(String data) throws JSONException {
-		AdResponse rDada = null;
+		AdResponse result = null;
 		if (TextUtils.isEmpty(data)) {
-			rDada = null;
+			result = null;
 		} else {
 			// The body is Base64 text wrapping JSON. Adtype and data are read only when status is
 			// SUCCESS (200); otherwise they stay null.
@@ -117,17 +117,17 @@ public class AdHttpTask {
 			int status = jsonObj.optInt("status");
 			String msg = jsonObj.optString("msg");
 			String adtype = null;
-			Object o = null;
+			Object adData = null;
 
 			if (status == HttpResponseStatus.SUCCESS) {
 				adtype = jsonObj.optString("adtype");
-				o = jsonObj.opt("data");
+				adData = jsonObj.opt("data");
 			}
 
-			rDada = new AdResponse(status, msg, adtype, o);
+			result = new AdResponse(status, msg, adtype, adData);
 		}
 
-		return rDada;
+		return result;
 	}
 
 	private class HttpRequestPackage extends AbstractRequestPackage {

@@ -83,37 +83,37 @@ public class AnimationHttpTask {
 
 	private Hashtable<String, Object> translateRequestParam(
 			AbsAdRequestParams params) {
-		Hashtable<String, Object> p = null;
+		Hashtable<String, Object> paramMap = null;
 		if (null != params) {
 			String paramsStr = params.getParams();
 			if (null != paramsStr) {
-				p = new Hashtable<String, Object>(1);
+				paramMap = new Hashtable<String, Object>(1);
 				// Unlike the ad request, the Base64 value is sent here without URL-encoding.
-				String s = new String(paramsStr.getBytes()).toLowerCase();
-				String base64Param = Base64.encodeToString(s.getBytes(),
+				String lowerParams = new String(paramsStr.getBytes()).toLowerCase();
+				String base64Param = Base64.encodeToString(lowerParams.getBytes(),
 						Base64.NO_WRAP);
-				p.put(Constant.AD_REQUEST_PARAM_NAME, base64Param);
+				paramMap.put(Constant.AD_REQUEST_PARAM_NAME, base64Param);
 			}
 		}
-		return p;
+		return paramMap;
 	}
 
 	private ServerCommEntity parseData(String data) throws JSONException {
 		// Non-empty input always yields an entity; the list and float-wall URL are filled only on
 		// SUCCESS.
-		ServerCommEntity rDada = new ServerCommEntity();
+		ServerCommEntity result = new ServerCommEntity();
 		if (TextUtils.isEmpty(data)) {
-			rDada = null;
+			result = null;
 		} else {
 			// This body is plain JSON, not Base64. The "data" object must exist for any status. On
 			// SUCCESS every entry needs "start" and "open", and "floatwall_icon" is required, or a
 			// JSONException is thrown.
 			JSONObject jsonObj = new JSONObject(data);
 			int status = jsonObj.optInt("status");
-			JSONObject msg = jsonObj.getJSONObject("data");
+			JSONObject dataObj = jsonObj.getJSONObject("data");
 			ArrayList<AnimationEntity> animationList = new ArrayList<AnimationEntity>();
 			if (status == HttpResponseStatus.SUCCESS) {
-				JSONArray array = msg.getJSONArray("mobvista_animation");
+				JSONArray array = dataObj.getJSONArray("mobvista_animation");
 				for (int i = 0; i < array.length(); i++) {
 					JSONObject obj = array.getJSONObject(i);
 					AnimationEntity animationEntity = new AnimationEntity();
@@ -121,12 +121,12 @@ public class AnimationHttpTask {
 					animationEntity.setOpenUrl(obj.getString("open"));
 					animationList.add(animationEntity);
 				}
-				rDada.setAnimationList(animationList);
-				rDada.setFloatWallUrl(msg.getString("floatwall_icon"));
+				result.setAnimationList(animationList);
+				result.setFloatWallUrl(dataObj.getString("floatwall_icon"));
 			}
 		}
 
-		return rDada;
+		return result;
 	}
 
 	private class HttpRequestPackage extends AbstractRequestPackage {
