@@ -17,6 +17,7 @@ import com.mobvista.sdk.download.manager.ParamsWrapper;
 import com.mobvista.sdk.framework.download.CoreDownloadHelp;
 import com.mobvista.sdk.framework.download.DownloadServiceUtil;
 import com.mobvista.sdk.main.DebugParam;
+import com.mobvista.sdk.utils.Constant;
 import com.mobvista.sdk.utils.SDKUtils;
 
 import java.util.Iterator;
@@ -99,25 +100,25 @@ public class DownloadHelper extends CoreDownloadHelp {
 		if (entity == null) {
 			return isInnerDown;
 		}
-		String mDownloadUrl = entity.getDownloadUrl();
-		if (mDownloadUrl != null && !mDownloadUrl.equals("")) {
+		String downloadUrl = entity.getDownloadUrl();
+		if (downloadUrl != null && !downloadUrl.equals("")) {
 			// These schemes go to the system through ACTION_VIEW. NEW_TASK is required because
 			// context may not be an Activity.
-			if (mDownloadUrl.startsWith("tel:")|| mDownloadUrl.startsWith("voicemail:")||
-					mDownloadUrl.startsWith("sms:")||mDownloadUrl.startsWith("mailto:")||
-					mDownloadUrl.startsWith("geo:")||mDownloadUrl.startsWith("google.streetview:")) {
-				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(mDownloadUrl));
+			if (downloadUrl.startsWith("tel:")|| downloadUrl.startsWith("voicemail:")||
+					downloadUrl.startsWith("sms:")||downloadUrl.startsWith("mailto:")||
+					downloadUrl.startsWith("geo:")||downloadUrl.startsWith("google.streetview:")) {
+				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(downloadUrl));
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				try {
 					context.startActivity(intent);
 				}
 				catch (ActivityNotFoundException ex) {
-					Log.w("MobvistaSDK", "Could not handle intent with URI: " + mDownloadUrl
+					Log.w("MobvistaSDK", "Could not handle intent with URI: " + downloadUrl
 							+ ". Is this intent unsupported on your phone?");
 				}
 			}
-			else if (mDownloadUrl.startsWith("market://") ||mDownloadUrl.contains("https://play.google.com/")) {
-				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(mDownloadUrl));
+			else if (downloadUrl.startsWith("market://") ||downloadUrl.contains(Constant.GOOLGE_PLAY_URL)) {
+				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(downloadUrl));
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				PackageManager packageManager = context.getPackageManager();
 				List<ResolveInfo> activities = packageManager.queryIntentActivities(intent, 0);
@@ -139,13 +140,13 @@ public class DownloadHelper extends CoreDownloadHelp {
 					context.startActivity(intent);
 				}
 				else {
-					Log.w("MobvistaSDK", "Could not handle market action: " + mDownloadUrl
+					Log.w("MobvistaSDK", "Could not handle market action: " + downloadUrl
 							+ ". Perhaps you're running in the emulator, which does not have the Android Market?");
-					if(mDownloadUrl.startsWith("market://")){
-						mDownloadUrl=mDownloadUrl.replace("market://details?id=", "");
-						mDownloadUrl="https://play.google.com/store/apps/details?id="+mDownloadUrl;
+					if(downloadUrl.startsWith("market://")){
+						downloadUrl=downloadUrl.replace("market://details?id=", "");
+						downloadUrl=Constant.GOOGLE_PLAY_DETAIL_URL+downloadUrl;
 					}
-					SDKUtils.openBrowserUrl(context, mDownloadUrl);
+					SDKUtils.openBrowserUrl(context, downloadUrl);
 				}
 			}
 			else {
@@ -157,7 +158,7 @@ public class DownloadHelper extends CoreDownloadHelp {
 					CoreDownloadHelp.performClick(pw, context, listener);
 					isInnerDown=true;
 				}else{
-					SDKUtils.openBrowserUrl(context, mDownloadUrl);
+					SDKUtils.openBrowserUrl(context, downloadUrl);
 				}
 			
 			}
