@@ -41,7 +41,7 @@ public class AdnDBHelper extends BaseDbHelper {
 	@Override
 	public void onDatabaseCreate(SQLiteDatabase db) {
 		db.execSQL(FrequenceCapTable.SQL_CREATE_TABLE_FREQUENCE_CAP);
-		db.execSQL(FrequenceIDTable.SQL_CREATE_TABLE_FREQUENCE_CAP);
+		db.execSQL(FrequenceIDTable.SQL_CREATE_TABLE_FREQUENCE_ID);
 		db.execSQL(CacheAdTable.SQL_CREATE_TABLE_CACHE_AD);
 
 	}
@@ -55,7 +55,7 @@ public class AdnDBHelper extends BaseDbHelper {
 		db.execSQL("DROP TABLE IF EXISTS " + FrequenceCapTable.TABLE_NAME);
 		db.execSQL(FrequenceCapTable.SQL_CREATE_TABLE_FREQUENCE_CAP);
 		
-		db.execSQL("DROP TABLE IF EXISTS CacheAd");
+		db.execSQL("DROP TABLE IF EXISTS " + CacheAdTable.TABLE_NAME);
 		db.execSQL(CacheAdTable.SQL_CREATE_TABLE_CACHE_AD);
 
 	}

@@ -41,12 +41,12 @@ public class FrequenceCapOperator extends
 		cv.put(FrequenceCapTable.FC_CLICK_COUNT, t.getFcClickCount());
 		cv.put(FrequenceCapTable.FC_COUNT, t.getFcCount());
 		cv.put(FrequenceCapTable.TC, t.getTc());
-		long l =-1 ;
+		long rowId =-1 ;
 		try { 
-			l= getWritableDatabase().insert(FrequenceCapTable.TABLE_NAME, null, cv);
+			rowId= getWritableDatabase().insert(FrequenceCapTable.TABLE_NAME, null, cv);
 		} catch (Exception e) {
 		}
-		return l;
+		return rowId;
 	}
 
 	/**
@@ -55,14 +55,14 @@ public class FrequenceCapOperator extends
 	@Override
 	public long update(ContentValues cv, String selection,
 			String[] selectionArgs) {
-		long l = 0;
+		long count = 0;
 		try {
-			l = getWritableDatabase().update(FrequenceCapTable.TABLE_NAME, cv,
+			count = getWritableDatabase().update(FrequenceCapTable.TABLE_NAME, cv,
 					selection, selectionArgs);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return l;
+		return count;
 	}
 
 	/**

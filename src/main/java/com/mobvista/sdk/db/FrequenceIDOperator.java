@@ -58,14 +58,14 @@ public class FrequenceIDOperator extends
 		Cursor c = getReadableDatabase().query(
 				FrequenceIDTable.TABLE_NAME, null, selection, selectionArgs,
 				null, null, orderby);
-		return getFrequenceCapEntityFromCursor(c);
+		return getFrequenceIDEntityFromCursor(c);
 	}
 
 	/**
 	 * Returns null for a null cursor and an empty list when there are no rows. Read errors are not
 	 * caught here.
 	 */
-	public static List<FrequenceIDEntity> getFrequenceCapEntityFromCursor(
+	public static List<FrequenceIDEntity> getFrequenceIDEntityFromCursor(
 			Cursor c) {
 		List<FrequenceIDEntity> list = null;
 		if (c != null) {
@@ -119,7 +119,7 @@ public class FrequenceIDOperator extends
 		Cursor c = getReadableDatabase().query(
 				FrequenceIDTable.TABLE_NAME, null, selection, selectionArgs,
 				null, null, orderby, limit + "");
-		return getFrequenceCapEntityFromCursor(c);
+		return getFrequenceIDEntityFromCursor(c);
 	}
 
 	@Override

@@ -10,7 +10,7 @@ public class FrequenceIDTable {
 	 * campaignId is the rowid alias. With AUTOINCREMENT, ids assigned for omitted values are never
 	 * reused.
 	 */
-	public static String SQL_CREATE_TABLE_FREQUENCE_CAP = "CREATE TABLE IF NOT EXISTS "
+	public static String SQL_CREATE_TABLE_FREQUENCE_ID = "CREATE TABLE IF NOT EXISTS "
 			+ TABLE_NAME
 			+ " ("
 			+ CAMPAIGN_ID + " INTEGER PRIMARY KEY AUTOINCREMENT,"

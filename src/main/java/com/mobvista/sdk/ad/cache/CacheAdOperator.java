@@ -130,7 +130,7 @@ public class CacheAdOperator extends BaseDbOperator<CacheAdEntity> {
 		List<CacheAdEntity> list = null;
 		Cursor cursor = null;
 		cursor = getReadableDatabase().query(CacheAdTable.TABLE_NAME, null, where, selectionArgs, null, null, orderby);
-		list = getFrequenceCapEntityFromCursor(cursor);
+		list = getCacheAdEntityFromCursor(cursor);
 		return list;
 	}
 
@@ -138,7 +138,7 @@ public class CacheAdOperator extends BaseDbOperator<CacheAdEntity> {
 	 * @param cursor
 	 * @return the entities read from the cursor, or null if the cursor is null or reading fails
 	 */
-	public static List<CacheAdEntity> getFrequenceCapEntityFromCursor(Cursor cursor) {
+	public static List<CacheAdEntity> getCacheAdEntityFromCursor(Cursor cursor) {
 		CacheAdEntity entity = null;
 		List<CacheAdEntity> list = null;
 		try {
@@ -174,7 +174,7 @@ public class CacheAdOperator extends BaseDbOperator<CacheAdEntity> {
 		Cursor cursor = null;
 		// SQLiteDatabase takes the limit as a string.
 		cursor = getReadableDatabase().query(CacheAdTable.TABLE_NAME, null, where, selectionArgs, null, null, orderby, String.valueOf(limit));
-		list = getFrequenceCapEntityFromCursor(cursor);
+		list = getCacheAdEntityFromCursor(cursor);
 		return list;
 	}
 
