@@ -8,6 +8,7 @@ import android.util.Log;
 import com.mobvista.framework.utils.FileUtil;
 import com.mobvista.framework.utils.LogUtil;
 import com.mobvista.framework.utils.PackageUtil;
+import com.mobvista.sdk.common.FileType;
 import com.mobvista.sdk.download.DownloadFile;
 import com.mobvista.sdk.download.IProgressListener;
 import com.mobvista.sdk.framework.agent.Agent;
@@ -117,7 +118,7 @@ public class SDKControl  implements  OnDownloadServiceConnectionListener{
 			
 			int classId = download.getClassId();
 			// finished apk download: store package info, rename and install
-			if(classId == 1 && status == 5){
+			if(classId == FileType.TYPE_APP_FILE && status == 5){
 				PackageInfo packageInfo = SDKUtils.getPackageInfo(mContext, download.getFilePath());
 				if(packageInfo != null){
 					int versionCode = packageInfo.versionCode;
@@ -178,7 +179,7 @@ public class SDKControl  implements  OnDownloadServiceConnectionListener{
 	
 	protected void onProgressChangedInternal(DownloadFile download, int status) {
 		int classId = download.getClassId();
-		if(classId == 1 && status == 5){
+		if(classId == FileType.TYPE_APP_FILE && status == 5){
 			String path = download.getFilePath();
 			String name = download.getFileName();
 			
