@@ -80,7 +80,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         LogUtil.d("ori", getResources().getConfiguration().orientation + "");
         // Created first because every later step, including the splash, goes through this manager.
         mSdkManager = new SDKManager(this, "YOUR_APP_KEY", 1);
-        mSdkManager.showSplashAd(2130837504, "Mobvista Demo");
+        mSdkManager.showSplashAd(com.mobvista.sdk.main.R.drawable.ic_launcher, "Mobvista Demo");
 
         // The layout is inflated from a file path, not from compiled resources. View ids are then
         // resolved by R.getViewID from the same path and a view name, so LAYOUT_XML must match
@@ -97,20 +97,20 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
         // These names must also match the ones checked in onClick, which resolves each id again by
         // name.
-        final View textView = layout.findViewById(R.getViewID(LAYOUT_XML, "btn_overlay"));
-        textView.setOnClickListener(this);
+        final View overlayButton = layout.findViewById(R.getViewID(LAYOUT_XML, "btn_overlay"));
+        overlayButton.setOnClickListener(this);
 
-        final View textView2 = layout.findViewById(R.getViewID(LAYOUT_XML, "btn_native_overlay"));
-        textView2.setOnClickListener(this);
+        final View nativeOverlayButton = layout.findViewById(R.getViewID(LAYOUT_XML, "btn_native_overlay"));
+        nativeOverlayButton.setOnClickListener(this);
 
-        final View textView3 = layout.findViewById(R.getViewID(LAYOUT_XML, "btn_native_flyin"));
-        textView3.setOnClickListener(this);
+        final View nativeFlyInButton = layout.findViewById(R.getViewID(LAYOUT_XML, "btn_native_flyin"));
+        nativeFlyInButton.setOnClickListener(this);
 
-        final View textView4 = layout.findViewById(R.getViewID(LAYOUT_XML, "btn_appwall"));
-        textView4.setOnClickListener(this);
+        final View appWallButton = layout.findViewById(R.getViewID(LAYOUT_XML, "btn_appwall"));
+        appWallButton.setOnClickListener(this);
 
-        final View textView5 = layout.findViewById(R.getViewID(LAYOUT_XML, "btn_webview"));
-        textView5.setOnClickListener(this);
+        final View webViewButton = layout.findViewById(R.getViewID(LAYOUT_XML, "btn_webview"));
+        webViewButton.setOnClickListener(this);
 
         AnimationLayout animationView = new AnimationLayout(this, AnimationType.soft_kitty);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
@@ -265,17 +265,17 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean isTrue;
+        boolean handled;
         // Back is consumed on key down to show quit ads, so this method never finishes the
         // activity on its own. Other keys get the default handling.
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
             mSdkManager.showQuitAds();
-            isTrue = true;
+            handled = true;
         } else {
-            isTrue = super.onKeyDown(keyCode, event);
+            handled = super.onKeyDown(keyCode, event);
         }
 
-        return isTrue;
+        return handled;
     }
 
     @Override
