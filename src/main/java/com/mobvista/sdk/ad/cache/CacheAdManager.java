@@ -33,10 +33,10 @@ public class CacheAdManager {
 			if(entityList != null && entityList.size() > 0){
 				//检查displayCount和tc
 				CacheAdEntity firstEntity = entityList.get(0);
-				boolean displayCount = firstEntity.getDisplayCount() < LIMIT_DISPLAY_COUNT;
-				boolean time = System.currentTimeMillis() - firstEntity.getTc() < 1000*60*60*24;
+				boolean underDisplayLimit = firstEntity.getDisplayCount() < LIMIT_DISPLAY_COUNT;
+				boolean isFresh = System.currentTimeMillis() - firstEntity.getTc() < 1000*60*60*24;
 				//是否有效
-				if(displayCount && time){
+				if(underDisplayLimit && isFresh){
 					entity = entityList.get(0);
 				}else {
 					opr.delete(from, adType, c);
