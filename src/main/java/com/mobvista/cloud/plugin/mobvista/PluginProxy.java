@@ -44,13 +44,13 @@ public class PluginProxy implements IPlugin ,AdCallbackListener{
     public void init(final Context context, String pubID, String appID) {
         // Falls back to app ID 1 when appID is null or not a number, since parseInt throws and the
         // exception is caught.
-        int mAppID = 1;
+        int appId = 1;
         try{
-            mAppID = Integer.parseInt(appID);
+            appId = Integer.parseInt(appID);
         }catch (Exception e){
             e.printStackTrace();
         }
-        mSdkManager=new SDKManager(context, pubID, mAppID);
+        mSdkManager=new SDKManager(context, pubID, appId);
         // The first check runs after 500 ms and each retry adds 500 ms. Checks stop after ten
         // tries (about 5 s); if the flags are still 0, no dialog is built here.
         retryTimes = 0;
