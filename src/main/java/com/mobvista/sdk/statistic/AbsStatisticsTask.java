@@ -99,8 +99,8 @@ public abstract class AbsStatisticsTask implements RequestPackage , ResponsePack
                         jo.put(key,mParams.get(key));
                     }
                     ja.put(jo);
-                    String p = ja.toString();
-                    byte[] data = Base64.encode(p.getBytes(),Base64.DEFAULT);
+                    String json = ja.toString();
+                    byte[] data = Base64.encode(json.getBytes(),Base64.DEFAULT);
                     params.add(new BasicNameValuePair("data",new String(data)));
                     entity = new UrlEncodedFormEntity(params);
                 }
@@ -166,7 +166,7 @@ public abstract class AbsStatisticsTask implements RequestPackage , ResponsePack
         DeviceUtil deviceUtil = new DeviceUtil(mContext);
         // This version string must match the one hashed into sign below.
         params.put("sdkver", Constant.SDK_VERSION_NAME);
-        params.put("appid",new StringBuilder(Manifest.appId+"").toString());
+        params.put("appid",Manifest.appId+"");
         String imei = deviceUtil.getIMEI();
         if(imei!=null){
             params.put("imei",imei);

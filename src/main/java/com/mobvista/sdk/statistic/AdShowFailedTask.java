@@ -58,6 +58,6 @@ public class AdShowFailedTask extends AbsStatisticsTask{
        params.put("adtype",mAdType.toString());
        }
        // Sent as decimal text, so 42 becomes "42".
-       params.put("campaignid",new StringBuilder(mCampaignId+"").toString());
+       params.put("campaignid",mCampaignId+"");
     }
 }

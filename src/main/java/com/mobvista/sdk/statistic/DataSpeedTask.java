@@ -89,7 +89,7 @@ public class DataSpeedTask extends AbsStatisticsTask{
         if(mFailedLink!=null){params.put("failed_link",mFailedLink);
         }else{params.put("failed_link","");}
         // Sent as decimal text, so 42 becomes "42".
-        params.put("campaignid", new StringBuilder(mCampaignId+"").toString());
+        params.put("campaignid", mCampaignId+"");
     }
 
     @Override
