@@ -94,8 +94,8 @@ public class ApkAdEntity{
 	/**
 	 * Sets imgUrl. iconUrl has its own setter.
 	 */
-	public void setImgUrl(String iconUrl) {
-		this.imgUrl = iconUrl;
+	public void setImgUrl(String imgUrl) {
+		this.imgUrl = imgUrl;
 	}
 	/**
 	 * Falls back to appName when no package name was set, so this can return the app name.
