@@ -509,7 +509,7 @@ public abstract class AbsAdRequestParams {
 		
 		// Sent as width x height in pixels, for example 720x1280; the order follows the current
 		// orientation.
-		params.setScreensize(new String(dm.widthPixels + "x" +dm.heightPixels));
+		params.setScreensize(dm.widthPixels + "x" +dm.heightPixels);
 		params.setNo(deviceUtil.getNetworkOperator());
 		// Country comes from the default locale, not from the SIM.
 		params.setCc(Locale.getDefault().getCountry());
@@ -524,7 +524,7 @@ public abstract class AbsAdRequestParams {
 	/**
 	 * Only true adds "webview": true to the JSON; false leaves the key out.
 	 */
-	public void setWebView(boolean b) {
-		this.webview = b;
+	public void setWebView(boolean webview) {
+		this.webview = webview;
 	}
 }
