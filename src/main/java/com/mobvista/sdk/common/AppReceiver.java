@@ -25,17 +25,17 @@ public class AppReceiver extends BaseBroadcastReceiver {
             packageName = "";
         }
         if (Intent.ACTION_PACKAGE_REMOVED.equals(action)) {
-        	Intent pkgInteng = new Intent(MarketIntents.ACTION_APP_REMOVE);
-        	pkgInteng.putExtra("packageName", packageName);
-        	context.sendBroadcast(pkgInteng);
+        	Intent pkgIntent = new Intent(MarketIntents.ACTION_APP_REMOVE);
+        	pkgIntent.putExtra("packageName", packageName);
+        	context.sendBroadcast(pkgIntent);
         } else if (Intent.ACTION_PACKAGE_ADDED.equals(action)) {
-        	Intent pkgInteng = new Intent(MarketIntents.ACTION_APP_INSTALL);
-        	pkgInteng.putExtra("packageName", packageName);
-        	context.sendBroadcast(pkgInteng);
+        	Intent pkgIntent = new Intent(MarketIntents.ACTION_APP_INSTALL);
+        	pkgIntent.putExtra("packageName", packageName);
+        	context.sendBroadcast(pkgIntent);
         } else if (Intent.ACTION_PACKAGE_REPLACED.equals(action)) {
-        	Intent pkgInteng = new Intent(MarketIntents.ACTION_APP_REPLACE);
-        	pkgInteng.putExtra("packageName", packageName);
-        	context.sendBroadcast(pkgInteng);
+        	Intent pkgIntent = new Intent(MarketIntents.ACTION_APP_REPLACE);
+        	pkgIntent.putExtra("packageName", packageName);
+        	context.sendBroadcast(pkgIntent);
         }
     }
 
