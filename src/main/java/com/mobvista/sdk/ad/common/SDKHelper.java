@@ -820,10 +820,10 @@ public class SDKHelper extends BaseWorkerClass implements View.OnClickListener, 
 	}
 
 	@Override
-	public BannerAdImageLayout getBannerView(Activity a, int refreshTime) {
+	public BannerAdImageLayout getBannerView(Activity activity, int refreshTime) {
 		Agent.onEvent("AD", "Get_Banner_View", "-", "1");
 
-		BannerAdImageLayout layout = new BannerAdImageLayout(a);
+		BannerAdImageLayout layout = new BannerAdImageLayout(activity);
 		layout.setRefreshTime(refreshTime);
 		return layout;
 	}
@@ -878,9 +878,9 @@ public class SDKHelper extends BaseWorkerClass implements View.OnClickListener, 
 		mPauseTime = System.currentTimeMillis();
 	}
 
-	public void showBackAd(boolean b) {
+	public void showBackAd(boolean isShowBackAd) {
 
-		mShowBackAd = b;
+		mShowBackAd = isShowBackAd;
 	}
 
 	public void showQuitAds() {
