@@ -35,7 +35,7 @@ public class FrequenceCapOperator extends
 	public long insert(FrequenceCapEntity t) {
 		ContentValues cv = new ContentValues();
 		cv.put(FrequenceCapTable.CAMPAIGN_ID, t.getCampaignId());
-		cv.put(FrequenceCapTable.DISPLAY_COUNT, Long.valueOf(t.getDisplayCount()));
+		cv.put(FrequenceCapTable.DISPLAY_COUNT, t.getDisplayCount());
 		cv.put(FrequenceCapTable.FROM, t.getFrom());
 		cv.put(FrequenceCapTable.CLICK_COUNT, t.getClickCount());
 		cv.put(FrequenceCapTable.FC_CLICK_COUNT, t.getFcClickCount());
@@ -83,7 +83,7 @@ public class FrequenceCapOperator extends
 		 
 		ContentValues cv = new ContentValues();
 		cv.put(FrequenceCapTable.CAMPAIGN_ID, entity.getCampaignId());
-		cv.put(FrequenceCapTable.DISPLAY_COUNT, Long.valueOf(entity.getDisplayCount()));
+		cv.put(FrequenceCapTable.DISPLAY_COUNT, entity.getDisplayCount());
 		cv.put(FrequenceCapTable.FROM, entity.getFrom());
 		cv.put(FrequenceCapTable.CLICK_COUNT, entity.getClickCount());
 		cv.put(FrequenceCapTable.FC_CLICK_COUNT, entity.getFcClickCount());
