@@ -166,11 +166,11 @@ public class AppWallAdDialog extends AbsSizeDialog{
 			mGalleryFlow.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 				@Override
-				public void onItemSelected(AdapterView<?> arg0, View arg1,
-						int arg2, long arg3) {
+				public void onItemSelected(AdapterView<?> parent, View view,
+						int position, long id) {
 					// Every selection retracks the landed-on entity. A null name or description
 					// keeps the previous label text.
-					ApkAdEntity entity = mAdapter.getItem(arg2);
+					ApkAdEntity entity = mAdapter.getItem(position);
 					if(entity.getApp_name() != null) {
 						mNameTv.setText(entity.getApp_name());
 					}
@@ -181,7 +181,7 @@ public class AppWallAdDialog extends AbsSizeDialog{
 				}
 				
 				@Override
-				public void onNothingSelected(AdapterView<?> arg0) {
+				public void onNothingSelected(AdapterView<?> parent) {
 					
 				}
 			});
@@ -241,10 +241,10 @@ public class AppWallAdDialog extends AbsSizeDialog{
 		mGalleryFlow.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				
-				manager.onClick(arg1);
+				manager.onClick(view);
 				if(mAdListener!=null){
 					mAdListener.onAdClick();
 				}
