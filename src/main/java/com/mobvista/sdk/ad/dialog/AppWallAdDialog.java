@@ -66,9 +66,9 @@ public class AppWallAdDialog extends AbsSizeDialog{
 	
 	private boolean initAppWallAdDialog = false;
 
-	public AppWallAdDialog(Context context, SDKHelper manager,  String from, String iconName) {
-		super(context,android.R.style.Theme_Light, from , manager);
-		mHelper = manager;
+	public AppWallAdDialog(Context context, SDKHelper helper,  String from, String iconName) {
+		super(context,android.R.style.Theme_Light, from , helper);
+		mHelper = helper;
 		mIconName = iconName;
 		// The adapter exists from construction on, so setFrom, setIconName and addExtraHttpParams
 		// can use it before any view has been built.
@@ -80,13 +80,13 @@ public class AppWallAdDialog extends AbsSizeDialog{
 	/**
 	 * When isShowDismiss is true, dismiss also broadcasts FLOAT_AD_CLOSE.
 	 */
-	public AppWallAdDialog(Context context, SDKHelper manager, boolean isShowDismiss, String from) {
-		this(context, manager, from, null);
+	public AppWallAdDialog(Context context, SDKHelper helper, boolean isShowDismiss, String from) {
+		this(context, helper, from, null);
 		this.mIsNotifyDismiss = isShowDismiss;
 	}
 	
-	public AppWallAdDialog(Context context, SDKHelper manager, boolean isShowDismiss, String from,String iconName) {
-		this(context, manager, from, iconName);
+	public AppWallAdDialog(Context context, SDKHelper helper, boolean isShowDismiss, String from,String iconName) {
+		this(context, helper, from, iconName);
 		this.mIsNotifyDismiss = isShowDismiss;
 	}
 	
@@ -225,7 +225,7 @@ public class AppWallAdDialog extends AbsSizeDialog{
 	/**
 	 * Must run after setContentView, because it looks up views in the inflated layout.
 	 */
-	private void initView(final SDKHelper manager) {
+	private void initView(final SDKHelper helper) {
 		//设置关闭按钮图片
 		ImageView close = (ImageView)this.findViewById(R.getViewID(LAYOUT_XML, "mobvista_btn"));
 		close.setOnClickListener(new View.OnClickListener() {
@@ -244,7 +244,7 @@ public class AppWallAdDialog extends AbsSizeDialog{
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
 				
-				manager.onClick(view);
+				helper.onClick(view);
 				if(mAdListener!=null){
 					mAdListener.onAdClick();
 				}

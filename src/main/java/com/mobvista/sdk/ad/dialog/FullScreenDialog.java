@@ -32,8 +32,8 @@ public class FullScreenDialog extends WebViewDialog{
 	private NativeLandscapeWidget mNativeLandscapeWidget;
 	private boolean mShowLandscapeView = false;
 
-    public FullScreenDialog(Context context,AdCallbackListener adListener, SDKHelper manager, String from, int theme) {
-		super(context, manager, from, theme);
+    public FullScreenDialog(Context context,AdCallbackListener adListener, SDKHelper helper, String from, int theme) {
+		super(context, helper, from, theme);
 		mAdListener = adListener;
 	}
     
