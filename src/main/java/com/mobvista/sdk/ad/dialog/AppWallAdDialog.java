@@ -111,9 +111,9 @@ public class AppWallAdDialog extends AbsSizeDialog{
 			}
 			this.setContentView(layout);
 			iv =(ImageView)this.findViewById(R.getViewID(LAYOUT_XML,"mobvista_line_bg"));
-			Bitmap lin = ImageUtil.decodeFileLikeResource(this, this.mContext, "/mvsdk/res/drawable/mobvista_appwall_line.png");
-			if (lin != null) {
-				iv.setImageBitmap(lin);
+			Bitmap lineBg = ImageUtil.decodeFileLikeResource(this, this.mContext, "/mvsdk/res/drawable/mobvista_appwall_line.png");
+			if (lineBg != null) {
+				iv.setImageBitmap(lineBg);
 			}
 			if (this.mContext.getResources().getConfiguration().orientation != Configuration.ORIENTATION_PORTRAIT) {
 				iv.setVisibility(View.GONE);
@@ -121,14 +121,14 @@ public class AppWallAdDialog extends AbsSizeDialog{
 				iv.setVisibility(View.VISIBLE);
 			}
 			//设置下载按钮图片
-			ImageView iv1 = (ImageView)this.findViewById(R.getViewID(LAYOUT_XML, "download"));
+			ImageView downloadButton = (ImageView)this.findViewById(R.getViewID(LAYOUT_XML, "download"));
 			Bitmap downloadBg = ImageUtil.decodeFileLikeResource(this,this.mContext, "/mvsdk/res/drawable/mobvista_download.png");
 			if(downloadBg!=null){
 				// The click handler and zero padding are set only when the download image decodes.
 				// Otherwise the button has no listener.
-				iv1.setImageBitmap(downloadBg);
-				iv1.setPadding(0,0, 0, 0);
-				iv1.setOnClickListener(new View.OnClickListener() {
+				downloadButton.setImageBitmap(downloadBg);
+				downloadButton.setPadding(0,0, 0, 0);
+				downloadButton.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
 					public void onClick(View v) {
