@@ -146,9 +146,9 @@ public class AppWallAdDialog extends AbsSizeDialog{
 			mAppDescTv = (TextView)this.findViewById(R.getViewID(LAYOUT_XML, "appDesc"));
 			loadingView = findViewById(R.getViewID(LAYOUT_XML, "loading_layout"));
 			gifView = (ImageView)this.findViewById(R.getViewID(LAYOUT_XML, "loading"));
-			MobvistaParserAnimationList paser = new MobvistaParserAnimationList(mContext);
+			MobvistaParserAnimationList parser = new MobvistaParserAnimationList(mContext);
 			InputStream is = mContext.getClass().getResourceAsStream(RemoteLayoutInflater.LOADING_PATH);
-			AnimationDrawable drawable = paser.decodeBitmapsToAnimationDrawable(is, AnimationDecodeConfig.DES_DIRECTORY_LOADING, this.mContext);
+			AnimationDrawable drawable = parser.decodeBitmapsToAnimationDrawable(is, AnimationDecodeConfig.DES_DIRECTORY_LOADING, this.mContext);
 			gifView.setBackgroundDrawable(drawable);
 			// A failed decode leaves a null drawable, which clears the background and is never
 			// started.

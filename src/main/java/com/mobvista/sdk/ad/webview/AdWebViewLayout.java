@@ -53,10 +53,10 @@ public class AdWebViewLayout extends BaseAdWidget {
 
 		RelativeLayout loadingLayout = new RelativeLayout(getContext());
 
-		MobvistaParserAnimationList paser = new MobvistaParserAnimationList(getContext());
+		MobvistaParserAnimationList parser = new MobvistaParserAnimationList(getContext());
 		// Loading frames are read as a class resource relative to the context's class.
 		InputStream is = context.getClass().getResourceAsStream(RemoteLayoutInflater.LOADING_PATH);
-		AnimationDrawable drawable = paser.decodeBitmapsToAnimationDrawable(is, AnimationDecodeConfig.DES_DIRECTORY_LOADING,getContext());
+		AnimationDrawable drawable = parser.decodeBitmapsToAnimationDrawable(is, AnimationDecodeConfig.DES_DIRECTORY_LOADING,getContext());
 
 		ImageView gifView = new ImageView(getContext());
 		gifView.setBackgroundDrawable(drawable);
