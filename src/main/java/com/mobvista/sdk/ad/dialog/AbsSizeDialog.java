@@ -108,19 +108,19 @@ public abstract class AbsSizeDialog extends BaseWorkerDialog implements ITrackin
 
     boolean mShowWebview = true;
 
-    public AbsSizeDialog(Context activity, int theme, String from, SDKHelper _helper) {
-        super(activity, theme);
+    public AbsSizeDialog(Context context, int theme, String from, SDKHelper helper) {
+        super(context, theme);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         mFrom = from;
-        mContext = activity;
-        mHelper = _helper;
+        mContext = context;
+        mHelper = helper;
     }
 
-    public AbsSizeDialog(Context _context, String from, SDKHelper helper) {
-        super(_context);
+    public AbsSizeDialog(Context context, String from, SDKHelper helper) {
+        super(context);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         mFrom = from;
-        mContext = _context;
+        mContext = context;
         mHelper = helper;
     }
 

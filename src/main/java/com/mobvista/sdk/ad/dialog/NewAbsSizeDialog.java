@@ -9,13 +9,13 @@ import com.mobvista.sdk.base.BaseWorkerDialog;
 
 public class NewAbsSizeDialog extends BaseWorkerDialog {
 
-	public NewAbsSizeDialog(final Context activity, int theme) {
-		super(activity, theme);
+	public NewAbsSizeDialog(final Context context, int theme) {
+		super(context, theme);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 	}
 
-	public NewAbsSizeDialog(final Context activity) {
-		super(activity);
+	public NewAbsSizeDialog(final Context context) {
+		super(context);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 	}
 

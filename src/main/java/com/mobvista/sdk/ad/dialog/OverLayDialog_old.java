@@ -67,8 +67,8 @@ public class OverLayDialog_old extends AbsSizeDialog implements View.OnClickList
 
 	}
 
-	public OverLayDialog_old(Context activity, SDKHelper helper, View.OnClickListener onClickListener) {
-		this(activity, null, helper, onClickListener);
+	public OverLayDialog_old(Context context, SDKHelper helper, View.OnClickListener onClickListener) {
+		this(context, null, helper, onClickListener);
 	}
 
 	private void initView() {
