@@ -209,13 +209,13 @@ public abstract class AbsSizeDialog extends BaseWorkerDialog implements ITrackin
                 super.show();
                 // 横竖屏切换的问题
                 if (mContext instanceof Activity && mOrientation == 1007) {
-                    Activity t_act = (Activity) mContext;
-                    mOrientation = t_act.getRequestedOrientation();
+                    Activity activity = (Activity) mContext;
+                    mOrientation = activity.getRequestedOrientation();
                     LogUtil.d("test1", mOrientation + "");
                     if ((mContext.getResources().getConfiguration()).orientation == Configuration.ORIENTATION_PORTRAIT) {
-                        t_act.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+                        activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                     } else {
-                        t_act.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+                        activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                     }
                 }
 
@@ -489,11 +489,11 @@ public abstract class AbsSizeDialog extends BaseWorkerDialog implements ITrackin
         mShowWebview = false;
 
         if (mContext instanceof Activity) {
-            Activity t_act = (Activity) mContext;
+            Activity activity = (Activity) mContext;
             // The orientation is restored only if alwaysShowDialog saved one. Resetting the marker
             // lets the next showing record it again.
             if (mOrientation != 1007) {
-                t_act.setRequestedOrientation(mOrientation);
+                activity.setRequestedOrientation(mOrientation);
                 LogUtil.d("test1", mOrientation + "dismiss");
             }
             mOrientation = 1007;
@@ -720,12 +720,12 @@ public abstract class AbsSizeDialog extends BaseWorkerDialog implements ITrackin
      */
     protected void setSizeAndPosition(double width, double height) {
         try {
-            WindowManager m = this.getWindow().getWindowManager();
-            Display d = m.getDefaultDisplay(); // 获取屏幕宽、高
+            WindowManager windowManager = this.getWindow().getWindowManager();
+            Display display = windowManager.getDefaultDisplay(); // 获取屏幕宽、高
             WindowManager.LayoutParams lp = this.getWindow().getAttributes();
 
-            lp.height = (int) (d.getHeight() * height); // 高度按屏幕比例设置
-            lp.width = (int) (d.getWidth() * width);
+            lp.height = (int) (display.getHeight() * height); // 高度按屏幕比例设置
+            lp.width = (int) (display.getWidth() * width);
             lp.alpha = 1.0f; // 设置本身透明度
             lp.dimAmount = 0.0f; // 设置背景透明度
             this.getWindow().setAttributes(lp);
