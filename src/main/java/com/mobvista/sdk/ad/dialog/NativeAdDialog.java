@@ -25,10 +25,10 @@ public class NativeAdDialog extends NewAbsSizeDialog implements ITracking {
  		this(context,sdkManager.getHelper(), adListener);
  	}
  	
-	public NativeAdDialog(Context context, SDKHelper mHelper, AdCallbackListener adListener) {
+	public NativeAdDialog(Context context, SDKHelper helper, AdCallbackListener adListener) {
 		super(context, android.R.style.Theme_Translucent_NoTitleBar);
 		this.mAdListener = adListener;
-		rlytMain = new NativeFlyInWidget(context, mHelper, this, mAdListener,"2d_fullscreen");
+		rlytMain = new NativeFlyInWidget(context, helper, this, mAdListener,"2d_fullscreen");
 		FrameLayout.LayoutParams mainLayoutParams = new FrameLayout.LayoutParams(
 				FrameLayout.LayoutParams.MATCH_PARENT,
 				FrameLayout.LayoutParams.MATCH_PARENT);

@@ -34,7 +34,7 @@ public class NativeOverLayDialog extends NewAbsSizeDialog implements ITracking{
  		this(context,sdkManager.getHelper(), adListener);
  	}
  	
-	public NativeOverLayDialog(Context context, SDKHelper mHelper, AdCallbackListener adListener) {
+	public NativeOverLayDialog(Context context, SDKHelper helper, AdCallbackListener adListener) {
 		super(context, android.R.style.Theme_Translucent_NoTitleBar);
 		this.mAdListener = adListener;
 		
@@ -56,7 +56,7 @@ public class NativeOverLayDialog extends NewAbsSizeDialog implements ITracking{
 		this.setContentView(mAdLayout);
 		
 		// 设置广告区域
-		rlytMain = new NativeOverLayWidget(getContext(), mHelper , this, mAdListener, "html_overlay");
+		rlytMain = new NativeOverLayWidget(getContext(), helper , this, mAdListener, "html_overlay");
 		
 		// 设置布局
 		FrameLayout.LayoutParams mainLayoutParams = new FrameLayout.LayoutParams(
