@@ -34,8 +34,8 @@ public class OverLayDialog extends WebViewDialog {
 	}
 
 	public OverLayDialog(Context context, AdCallbackListener adListener, SDKHelper helper, String from, boolean onlyPreloadData,
-			int types) {
-		super(context, helper, from, types);
+			int style) {
+		super(context, helper, from, style);
 		mAdListener = adListener;
 	}
 
@@ -226,9 +226,9 @@ public class OverLayDialog extends WebViewDialog {
 	}
 
 	@Override
-	void preloadImgBeforLoadHtml(ArrayList<ApkAdEntity> webViewAdEntity) {
-		if (webViewAdEntity != null) {
-			for (ApkAdEntity entity : webViewAdEntity) {
+	void preloadImgBeforLoadHtml(ArrayList<ApkAdEntity> entityList) {
+		if (entityList != null) {
+			for (ApkAdEntity entity : entityList) {
 				loadImg(entity.getImgUrl());
 			}
 		}
