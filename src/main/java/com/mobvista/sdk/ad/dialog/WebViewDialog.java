@@ -250,7 +250,7 @@ public abstract class WebViewDialog extends AbsSizeDialog implements IWebViewLis
     }
 
     @Override
-    protected boolean parserHttpAd(JSONArray dataJsonArray, RequestAdResultEntity result, final boolean isReload) {
+    protected boolean parserHttpAd(JSONArray dataJsonArray, RequestAdResultEntity result, final boolean isPreload) {
         boolean parserSuccess = false;
         if (dataJsonArray != null && result != null) {
             try {
@@ -259,9 +259,9 @@ public abstract class WebViewDialog extends AbsSizeDialog implements IWebViewLis
                 result.setEntityList(entityList);
                 if (entityList != null && entityList.size() > 0) {
                     final WebViewAdEntity webViewAdEntity = (WebViewAdEntity) entityList.get(0);
-                    // A normal load shows the ad now. A reload only preloads files for a later
+                    // A normal load shows the ad now. A preload only fetches files for a later
                     // show.
-                    if (!isReload) {
+                    if (!isPreload) {
                         if (isShowWebViewAd() && mAdWebViewLayout != null) {
                             mAdWebViewLayout.setEntityList(entityList);
                             mAdWebViewLayout.setEntity(webViewAdEntity);
@@ -270,7 +270,7 @@ public abstract class WebViewDialog extends AbsSizeDialog implements IWebViewLis
                                 public void run() {
                                     // loadUrl touches the WebView, so it is posted to the UI
                                     // thread.
-                                    WebViewDialog.this.loadUrl(webViewAdEntity, isReload);
+                                    WebViewDialog.this.loadUrl(webViewAdEntity, isPreload);
                                 }
                             });
                         } else
