@@ -533,8 +533,7 @@ public abstract class WebViewDialog extends AbsSizeDialog implements IWebViewLis
 
     @Override
     public boolean loadNewAd() {
-        boolean isSuccess = super.loadNewAd();
-        return isSuccess;
+        return super.loadNewAd();
     }
 
     @Override
