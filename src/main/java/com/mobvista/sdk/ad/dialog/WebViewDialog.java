@@ -464,15 +464,15 @@ public abstract class WebViewDialog extends AbsSizeDialog implements IWebViewLis
                                       int percent) {
             try {
                 if (fos == null) {
-                    File dir = new File(this.savePath);
-                    if (!dir.exists()) {
-                        File p = dir.getParentFile();
-                        if (!p.exists()) {
-                            p.mkdirs();
+                    File file = new File(this.savePath);
+                    if (!file.exists()) {
+                        File parent = file.getParentFile();
+                        if (!parent.exists()) {
+                            parent.mkdirs();
                         }
-                        dir.createNewFile();
+                        file.createNewFile();
                     }
-                    fos = new FileOutputStream(dir);
+                    fos = new FileOutputStream(file);
                 }
                 fos.write(data, offset, len);
             } catch (Exception e) {
