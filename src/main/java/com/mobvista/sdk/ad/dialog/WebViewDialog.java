@@ -30,6 +30,7 @@ import com.mobvista.sdk.framework.content.R;
 import com.mobvista.sdk.framework.content.RemoteLayoutInflater;
 import com.mobvista.sdk.framework.http.AbstractRequestPackage;
 import com.mobvista.sdk.framework.http.IDownloadListener;
+import com.mobvista.sdk.framework.http.RequestPackage;
 import com.mobvista.framework.utils.FileUtil;
 import com.mobvista.sdk.utils.SDKEntityParserUtil;
 
@@ -503,7 +504,7 @@ public abstract class WebViewDialog extends AbsSizeDialog implements IWebViewLis
 
         @Override
         public int getRequestType() {
-            return 1;
+            return RequestPackage.TYPE_GET;
         }
 
         @Override

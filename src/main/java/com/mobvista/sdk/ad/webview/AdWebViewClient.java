@@ -12,6 +12,7 @@ import com.mobvista.framework.utils.SDCardUtil;
 import com.mobvista.sdk.framework.http.AbstractRequestPackage;
 import com.mobvista.sdk.framework.http.IDownloadListener;
 import com.mobvista.sdk.framework.http.KGHttpClient;
+import com.mobvista.sdk.framework.http.RequestPackage;
 import com.mobvista.sdk.utils.SDKUtils;
 
 import java.io.File;
@@ -146,7 +147,7 @@ public class AdWebViewClient extends WebViewClient {
 
 		@Override
 		public int getRequestType() {
-			return 1;
+			return RequestPackage.TYPE_GET;
 		}
 	}
 	
