@@ -51,7 +51,7 @@ public class AdWebView extends WebView {
 		} else {
 			getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
 		}
-		setWebChromeClient(m_chromeClient);
+		setWebChromeClient(mChromeClient);
 		Bitmap b = ImageUtil.decodeFileLikeResource(this, mContext, "/mvsdk/res/drawable/mobvista_transparent.png");
 		if (b != null) {
 			setBackgroundDrawable(BitmapUtil.convertBitmap2Drawable(mContext.getResources(), b));
@@ -109,7 +109,7 @@ public class AdWebView extends WebView {
 		}
 	}
 	
-	private WebChromeClient m_chromeClient = new WebChromeClient() {
+	private WebChromeClient mChromeClient = new WebChromeClient() {
 		@Override
 		public void onReachedMaxAppCacheSize(long spaceNeeded, long totalUsedQuota, WebStorage.QuotaUpdater quotaUpdater) {
 			quotaUpdater.updateQuota(spaceNeeded * 2);
