@@ -127,7 +127,7 @@ public class AdWebView extends WebView {
 	       		e.printStackTrace();
 	   		}  
        	
-        	if (Build.VERSION.SDK_INT > 18) {
+        	if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
         		evaluateJavascript("javascript:animation()", null);
         	} else {
         		loadUrl("javascript:animation()");
