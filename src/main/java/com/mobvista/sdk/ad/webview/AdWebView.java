@@ -52,9 +52,9 @@ public class AdWebView extends WebView {
 			getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
 		}
 		setWebChromeClient(mChromeClient);
-		Bitmap b = ImageUtil.decodeFileLikeResource(this, mContext, "/mvsdk/res/drawable/mobvista_transparent.png");
-		if (b != null) {
-			setBackgroundDrawable(BitmapUtil.convertBitmap2Drawable(mContext.getResources(), b));
+		Bitmap bitmap = ImageUtil.decodeFileLikeResource(this, mContext, "/mvsdk/res/drawable/mobvista_transparent.png");
+		if (bitmap != null) {
+			setBackgroundDrawable(BitmapUtil.convertBitmap2Drawable(mContext.getResources(), bitmap));
 		}
 		setBackgroundColor(0xffffff);
 	}
