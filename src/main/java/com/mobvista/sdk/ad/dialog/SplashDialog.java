@@ -100,14 +100,14 @@ public class SplashDialog extends FullScreenDialog {
 				@Override
 				public void run() {
 					try {
-						Thread.sleep(6 * 1000);
+						Thread.sleep(MAX_LOADING_TIME);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
 					mUiHandler.post(new Runnable() {
 						@Override
 						public void run() {
-							if (!isShowing()&& System.currentTimeMillis() - mToShowTime > 6 * 1000) {
+							if (!isShowing()&& System.currentTimeMillis() - mToShowTime > MAX_LOADING_TIME) {
 								mCancelHtml = true;
 								dismiss();
 							}
