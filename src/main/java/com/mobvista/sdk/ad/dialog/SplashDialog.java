@@ -79,7 +79,7 @@ public class SplashDialog extends FullScreenDialog {
 				
 				Animation hyperspaceJumpAnimation  = new RotateAnimation(0.0f,360.0f,Animation.RELATIVE_TO_SELF,(float)0.5, Animation.RELATIVE_TO_SELF,(float)0.5);
 				hyperspaceJumpAnimation.setDuration(800);
-				hyperspaceJumpAnimation.setRepeatCount(-1);
+				hyperspaceJumpAnimation.setRepeatCount(Animation.INFINITE);
 				hyperspaceJumpAnimation.setRepeatMode(Animation.RESTART);
 				hyperspaceJumpAnimation.setInterpolator(new LinearInterpolator());
 				loadingView.startAnimation(hyperspaceJumpAnimation);
