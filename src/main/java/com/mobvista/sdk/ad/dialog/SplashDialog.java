@@ -70,11 +70,11 @@ public class SplashDialog extends FullScreenDialog {
 			try {
 				MobvistaParserAnimationList parser = new MobvistaParserAnimationList(mContext);
 				InputStream is = mContext.getClass().getResourceAsStream(RemoteLayoutInflater.LOADING1_PATH);
-				AnimationDrawable ad = parser.decodeBitmapsToAnimationDrawable(is,
+				AnimationDrawable drawable = parser.decodeBitmapsToAnimationDrawable(is,
 						AnimationDecodeConfig.DES_DIRECTORY_LOADING1, getContext());
-				loadingView.setBackgroundDrawable(ad);  
-				if(ad != null){
-					ad.start();   
+				loadingView.setBackgroundDrawable(drawable);  
+				if(drawable != null){
+					drawable.start();   
 				}
 				
 				Animation hyperspaceJumpAnimation  = new RotateAnimation(0.0f,360.0f,Animation.RELATIVE_TO_SELF,(float)0.5, Animation.RELATIVE_TO_SELF,(float)0.5);
