@@ -112,10 +112,6 @@ public class FullScreenDialog extends WebViewDialog{
 				}
 				if(null!=mNativeLandscapeWidget){
 					mNativeLandscapeWidget.setVisibility(View.VISIBLE);
-					if (mContext instanceof Activity) {
-						Activity tActivity = (Activity)mContext;
-					}
-					
 				}
 				mNativeAdWidget = mNativeLandscapeWidget;
 				mRootView.removeView(closeButton);
