@@ -158,15 +158,15 @@ public class NativeLandscapeWidget extends BaseAdWidget implements INativeAdWidg
         mAnimAdWidget.setAnimationListener(new Animation.AnimationListener() {
             
             @Override
-            public void onAnimationStart(Animation arg0) {
+            public void onAnimationStart(Animation animation) {
                  mContainer.setVisibility(View.VISIBLE);
              }
             
             @Override
-            public void onAnimationRepeat(Animation arg0) {}
+            public void onAnimationRepeat(Animation animation) {}
             
             @Override
-            public void onAnimationEnd(Animation arg0) {}
+            public void onAnimationEnd(Animation animation) {}
         });
     }
 	@Override

@@ -303,7 +303,7 @@ public class NativeOverLayWidget extends FrameLayout implements INativeOverLayWi
             }
             
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 
             }
             
