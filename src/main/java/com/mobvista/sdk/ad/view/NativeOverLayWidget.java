@@ -69,31 +69,31 @@ public class NativeOverLayWidget extends FrameLayout implements INativeOverLayWi
 				LayoutParams.WRAP_CONTENT));
 		this.setVisibility(View.INVISIBLE);
 		new RemoteLayoutInflater(this.mContext).inflate(
-				"/mvsdk/res/layout/mobvista_native_overlay_widget.xml", this);
+				LAYOUT_XML, this);
 		this.mTvTitle = (TextView) findViewById(R.getViewID(
-				"/mvsdk/res/layout/mobvista_native_overlay_widget.xml",
+				LAYOUT_XML,
 				"tv_title"));
 		this.mLlytPoint = (LinearLayout) findViewById(R.getViewID(
-				"/mvsdk/res/layout/mobvista_native_overlay_widget.xml",
+				LAYOUT_XML,
 				"llyt_point"));
 		this.mIvPoint1 = (ImageView) findViewById(R.getViewID(
-				"/mvsdk/res/layout/mobvista_native_overlay_widget.xml",
+				LAYOUT_XML,
 				"iv_point_1"));
 		this.mIvPoint2 = (ImageView) findViewById(R.getViewID(
-				"/mvsdk/res/layout/mobvista_native_overlay_widget.xml",
+				LAYOUT_XML,
 				"iv_point_2"));
 		this.mIvPoint3 = (ImageView) findViewById(R.getViewID(
-				"/mvsdk/res/layout/mobvista_native_overlay_widget.xml",
+				LAYOUT_XML,
 				"iv_point_3"));
 		this.mLlytFloodLayout = (LinearLayout) findViewById(R.getViewID(
-				"/mvsdk/res/layout/mobvista_native_overlay_widget.xml",
+				LAYOUT_XML,
 				"llyt_flood"));
 		this.mTvNo = (TextView) findViewById(R.getViewID(
-				"/mvsdk/res/layout/mobvista_native_overlay_widget.xml", "tv_no"));
+				LAYOUT_XML, "tv_no"));
 		this.mTvYes = (TextView) findViewById(R.getViewID(
-				"/mvsdk/res/layout/mobvista_native_overlay_widget.xml", "tv_yes"));
+				LAYOUT_XML, "tv_yes"));
 		this.mVpContent = (ExViewPager) findViewById(R.getViewID(
-				"/mvsdk/res/layout/mobvista_native_overlay_widget.xml",
+				LAYOUT_XML,
 				"vp_content"));
                 // The pager is raised first and the dots last, so the dots are drawn on top of the
                 // pager.
@@ -644,11 +644,11 @@ public class NativeOverLayWidget extends FrameLayout implements INativeOverLayWi
         int vid = v.getId();
         // IDs are resolved from the layout on each click. Listeners receive this widget, not the
         // button that was tapped.
-        if (vid == R.getViewID("/mvsdk/res/layout/mobvista_native_overlay_widget.xml", "tv_no")) {
+        if (vid == R.getViewID(LAYOUT_XML, "tv_no")) {
             if (mNoButtonClickListener != null) {
                 mNoButtonClickListener.onClick(this);
             }
-        } else if (vid == R.getViewID("/mvsdk/res/layout/mobvista_native_overlay_widget.xml", "tv_yes")) {
+        } else if (vid == R.getViewID(LAYOUT_XML, "tv_yes")) {
             if (mYesButtonClickListener != null) {
                 mYesButtonClickListener.onClick(this);
             }
