@@ -151,7 +151,7 @@ public abstract class BaseAdWidget extends RelativeLayout implements IDownloadTy
             RelativeLayout.LayoutParams par = new RelativeLayout.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
-            par.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+            par.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             addView(mRootView, par);
             // 显示大图的视图
             mImageView = (SpreadImageView) mRootView.findViewById(R
@@ -181,7 +181,7 @@ public abstract class BaseAdWidget extends RelativeLayout implements IDownloadTy
             rr = new RoundRectShape(new float[] { angle, angle, angle, angle,
                     angle, angle, angle, angle }, null, null);
             dp1.setShape(rr);
-            dp1.getPaint().setColor(0xFFFFFFFF);
+            dp1.getPaint().setColor(Color.WHITE);
             dp1.setPadding(0, 0, 0, 0);
 
             PaintDrawable dp2 = new PaintDrawable();
@@ -212,7 +212,7 @@ public abstract class BaseAdWidget extends RelativeLayout implements IDownloadTy
             RelativeLayout.LayoutParams progressBarParams = (RelativeLayout.LayoutParams) mProgressBar
                     .getLayoutParams();
             progressBarParams
-                    .addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+                    .addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 
             registerBroadcast();
             if (null != mImageView) {
@@ -476,10 +476,10 @@ public abstract class BaseAdWidget extends RelativeLayout implements IDownloadTy
             // AppReceiver sends the bare package name in the "packageName" extra; it is compared
             // with the entity's package.
             if ("com.kuyou.market.action.app_install".equals(action)) {
-                String tmp = intent.getStringExtra("packageName");
-                if (mEntity != null && tmp != null
+                String packageName = intent.getStringExtra("packageName");
+                if (mEntity != null && packageName != null
                         && mEntity.getPackageName() != null
-                        && tmp.equals(mEntity.getPackageName())) {
+                        && packageName.equals(mEntity.getPackageName())) {
                     isShowReadyView(true);
                 }
             }

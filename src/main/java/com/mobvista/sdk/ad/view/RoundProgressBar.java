@@ -2,6 +2,7 @@ package com.mobvista.sdk.ad.view;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.TypedValue;
@@ -13,7 +14,7 @@ import android.view.View;
  */
 public class RoundProgressBar extends View {
 
-	private static final int RING_COLOR = 0xFFFFFFFF;
+	private static final int RING_COLOR = Color.WHITE;
 	private static final int PROGRESS_COLOR = 0xFF64CA09;
 
 	private int mMax = 100;
