@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.StateListDrawable;
 import android.os.Message;
 import android.view.Gravity;
@@ -124,7 +125,7 @@ public class FloatAdView extends BaseWorkerClass {
                 Context.WINDOW_SERVICE);
         wmParams = new WindowManager.LayoutParams();
         wmParams.type = WindowManager.LayoutParams.TYPE_PHONE; 
-        wmParams.format = 1;
+        wmParams.format = PixelFormat.RGBA_8888;
         wmParams.flags |= WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
         wmParams.gravity = Gravity.LEFT | Gravity.TOP; 
         wmParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
@@ -264,9 +265,9 @@ public class FloatAdView extends BaseWorkerClass {
 
             // Fetched at most once per instance; later messages only write the state below.
             if (mIconUrlEntity == null) {
-                AnimationHttpTask.AnimationHttpResponse task = new AnimationHttpTask().request(
+                AnimationHttpTask.AnimationHttpResponse response = new AnimationHttpTask().request(
                         mContext,AdType.defaultType);
-                mIconUrlEntity = task.getAdResponse();
+                mIconUrlEntity = response.getAdResponse();
                 // With no server response the default float wall URL from UrlAdns is used.
                 if (mIconUrlEntity == null) {
                     mIconUrlEntity = new ServerCommEntity();
