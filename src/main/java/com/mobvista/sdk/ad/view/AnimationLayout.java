@@ -514,7 +514,7 @@ public class AnimationLayout extends BaseShowAdLayout implements View.OnTouchLis
                 case MSG_UI_START_ANIMATION: {
                     if (mAnimation != null) {
                         // start the animation
-                        if (Build.VERSION.SDK_INT > 16) {
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
                             mAnimationView.setBackground(mAnimation);
                         } else {
                             // older API levels
@@ -528,7 +528,7 @@ public class AnimationLayout extends BaseShowAdLayout implements View.OnTouchLis
                     mAnimationView.setImageBitmap(null);
                     if (mAnimation != null) {
                         // start the animation
-                        if (Build.VERSION.SDK_INT > 16) {
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
                             mAnimationView.setBackground(mAnimation);
                         } else {
                             // older API levels
@@ -655,7 +655,7 @@ public class AnimationLayout extends BaseShowAdLayout implements View.OnTouchLis
                 overlayView.setImageViewMaxHeight(SDKUtils.getDisplayScreenResolution(getContext()).y * 3 / 4);
                 // add the title, description, close btn
                 Drawable background = ImageUtil.getDrawableFromPkg(this, getContext(), "/mvsdk/res/drawable/mobvista_gift_overlay_bg.9.png");
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     overlayView.setBackground(background);
                 } else {
                     overlayView.setBackgroundDrawable(background);
@@ -1016,7 +1016,7 @@ public class AnimationLayout extends BaseShowAdLayout implements View.OnTouchLis
                 mAnimationView.setImageBitmap(temp);
             }
         }
-        if (Build.VERSION.SDK_INT > 16) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
             mAnimationView.setBackground(null);
         } else {
             // older API levels

@@ -149,7 +149,7 @@ public class BannerAdImageLayout extends BaseShowAdLayout{
 			 bitmap.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
 			 bitmap.setDither(true);
 			 // setBackground exists from API 16; older versions need setBackgroundDrawable.
-			 if (Build.VERSION.SDK_INT >= 16){
+			 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
 			    setBackground(bitmap);
 			 }else{
 				 setBackgroundDrawable(bitmap);
