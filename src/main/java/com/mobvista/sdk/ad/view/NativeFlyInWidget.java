@@ -282,16 +282,16 @@ public class NativeFlyInWidget extends BaseAdWidget implements INativeAdWidget {
             
             if (mEntity != null && mEntity.getIconUrl() != null
                     && mEntity.getIconUrl().length() != 0) {
-                String savePath1 = SDCardUtil.IMAGE_CACHE_FOLDER
+                String savePath = SDCardUtil.IMAGE_CACHE_FOLDER
                         + SDKUtils.getFileNameFromUrl(mEntity.getIconUrl());
                 // The icon is read from the local image cache under the URL's file name. If no
                 // drawable can be made from that path, the icon is set to null and shows nothing.
-                Drawable dw1 = BitmapDrawable.createFromPath(savePath1);
-                mIvAppIcon.setImageDrawable(dw1);
+                Drawable drawable = BitmapDrawable.createFromPath(savePath);
+                mIvAppIcon.setImageDrawable(drawable);
             }
             
             if (mEntity != null && mEntity.getImgUrl() != null && mEntity.getImgUrl().length() != 0) {
-                String savePath1 = SDCardUtil.IMAGE_CACHE_FOLDER
+                String savePath = SDCardUtil.IMAGE_CACHE_FOLDER
                         + SDKUtils.getFileNameFromUrl(mEntity.getImgUrl());
 
                 BitmapFactory.Options op = new BitmapFactory.Options();
@@ -299,11 +299,11 @@ public class NativeFlyInWidget extends BaseAdWidget implements INativeAdWidget {
                 // outWidth and outHeight for sizing.
                 op.inJustDecodeBounds = true;
                 
-                File f = new File(savePath1);
+                File f = new File(savePath);
                 // The ad widget is resized only when the cached image file exists. Otherwise it
                 // keeps the size from the layout.
                 if(f.exists()){
-                    BitmapFactory.decodeFile(savePath1, op);
+                    BitmapFactory.decodeFile(savePath, op);
                     adjustAdWidgetSize(op.outWidth, op.outHeight);
                 }
             }
