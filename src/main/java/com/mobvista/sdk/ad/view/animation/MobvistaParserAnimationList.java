@@ -107,20 +107,20 @@ public class MobvistaParserAnimationList extends BaseWorkerClass{
 			
 			JSONObject obj = new JSONObject(s);
 			String list = obj.getString("list");
-			String[] tem = list.split(",");
+			String[] entries = list.split(",");
 			int readCount = 0;
 			int i = 0;
 			int nameLength;
 			int fileLength;
-			long read5;
-			byte[] buffer1 = new byte[16384];
-			byte[] bytebuffer2;
-			for (i = 0; i < tem.length; i++) {
+			long bytesRead;
+			byte[] copyBuffer = new byte[16384];
+			byte[] nameBytes;
+			for (i = 0; i < entries.length; i++) {
 				isr.read(fourByte);
 				nameLength = byteArrayToInt(fourByte,0);
-				bytebuffer2 = new byte[nameLength];
-				isr.read(bytebuffer2);
-				String nameStr = new String(bytebuffer2);
+				nameBytes = new byte[nameLength];
+				isr.read(nameBytes);
+				String nameStr = new String(nameBytes);
 				nameStr = desDirectory + "/" + nameStr;
 				isr.read(fourByte);
 				fileLength = byteArrayToInt(fourByte,0);
@@ -131,19 +131,19 @@ public class MobvistaParserAnimationList extends BaseWorkerClass{
 				FileOutputStream fos =new FileOutputStream(desFile);
 				BufferedOutputStream bos = new BufferedOutputStream(fos);
 				readCount = fileLength;
-				if (buffer1.length < readCount) {
-					readCount = buffer1.length;
+				if (copyBuffer.length < readCount) {
+					readCount = copyBuffer.length;
 				}
 				while (fileLength > 0) {
-					read5 = isr.read(buffer1, 0, readCount);
-					if (read5 == -1) {
+					bytesRead = isr.read(copyBuffer, 0, readCount);
+					if (bytesRead == -1) {
 						break;
 					}
-					bos.write(buffer1, 0, (int)read5);
-					fileLength -= read5;
+					bos.write(copyBuffer, 0, (int)bytesRead);
+					fileLength -= bytesRead;
 					readCount = fileLength;
-					if (buffer1.length < readCount) {
-						readCount = buffer1.length;
+					if (copyBuffer.length < readCount) {
+						readCount = copyBuffer.length;
 					}
 				
 				}
