@@ -136,14 +136,14 @@ public class MObvistaDeCodeAnimationList {
 					// a.png and b.png.
 					String list = jsonObj.getString("list");
 					String [] strArray = list.split(",");
-					List<String> list1 = new ArrayList<String>();
+					List<String> paths = new ArrayList<String>();
 					for(String str : strArray) {
-						String [] strI = str.split(":");
-						String path = configureFile.getParent() + "/" + strI[0];
-						list1.add(path);
+						String [] parts = str.split(":");
+						String path = configureFile.getParent() + "/" + parts[0];
+						paths.add(path);
 					}
 					// Runs on its own thread. Read, parse and write errors are only logged.
-					decodeAnimationList(configureFile.getPath(), list1, des);
+					decodeAnimationList(configureFile.getPath(), paths, des);
 				 } catch (FileNotFoundException e1) {    
 		           e1.printStackTrace();    
 		         } catch (IOException e1) {    
