@@ -192,9 +192,9 @@ public class CoverFlowImageAdapter extends BaseAdapter{
 				   // A null bitmap means nothing is ready yet: show the bundled placeholder,
 				   // centred, until the callback supplies the image.
 				   if (bitmap == null) {
-					   	Bitmap bitmap2 = ImageUtil.decodeFileLikeResource(this,mContext,"/mvsdk/res/drawable/mobvista_default.png");
-					    if(bitmap2 != null){
-					    	image.setImageViewBitmap(bitmap2, ImageView.ScaleType.CENTER);
+					   	Bitmap defaultBitmap = ImageUtil.decodeFileLikeResource(this,mContext,"/mvsdk/res/drawable/mobvista_default.png");
+					    if(defaultBitmap != null){
+					    	image.setImageViewBitmap(defaultBitmap, ImageView.ScaleType.CENTER);
 					    }
 				    }else {
 				    	if(iconUrl != null){
