@@ -644,8 +644,8 @@ public class BannerAdImageLayout extends BaseShowAdLayout{
 			super.handleMessage(msg);
 			// The handler holds the layout only weakly, so a queued message neither keeps it alive
 			// nor runs after it is collected.
-			if (getFragmentReference() != null && getFragmentReference().get() != null) {
-				getFragmentReference().get().handleUiMessage(msg);
+			if (getLayoutReference() != null && getLayoutReference().get() != null) {
+				getLayoutReference().get().handleUiMessage(msg);
 			}
 		}
 
@@ -670,14 +670,14 @@ public class BannerAdImageLayout extends BaseShowAdLayout{
 	 * Static, so it carries no implicit reference to an outer instance.
 	 */
 	private static class UiHandler extends Handler {
-		private final WeakReference<BannerAdImageLayout> mFragmentReference;
+		private final WeakReference<BannerAdImageLayout> mLayoutReference;
 
-		public UiHandler(BannerAdImageLayout baseUIClass) {
-			mFragmentReference = new WeakReference<BannerAdImageLayout>(baseUIClass);
+		public UiHandler(BannerAdImageLayout layout) {
+			mLayoutReference = new WeakReference<BannerAdImageLayout>(layout);
 		}
 
-		public WeakReference<BannerAdImageLayout> getFragmentReference() {
-			return mFragmentReference;
+		public WeakReference<BannerAdImageLayout> getLayoutReference() {
+			return mLayoutReference;
 		}
 	}
 

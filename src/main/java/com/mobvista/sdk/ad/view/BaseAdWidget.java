@@ -87,10 +87,10 @@ public abstract class BaseAdWidget extends RelativeLayout implements IDownloadTy
                                                                           public void handleMessage(
                                                                                   Message msg) {
                                                                               super.handleMessage(msg);
-                                                                              if (getActivityReference() != null
-                                                                                      && getActivityReference()
+                                                                              if (getWidgetReference() != null
+                                                                                      && getWidgetReference()
                                                                                               .get() != null) {
-                                                                                  getActivityReference()
+                                                                                  getWidgetReference()
                                                                                           .get()
                                                                                           .handleUiMessage(msg);
                                                                               }
@@ -590,19 +590,19 @@ public abstract class BaseAdWidget extends RelativeLayout implements IDownloadTy
     }
 
     /**
-     * Holds the widget through a WeakReference; getActivityReference returns that reference, not
+     * Holds the widget through a WeakReference; getWidgetReference returns that reference, not
      * the widget.
      */
     private static class UiHandler extends Handler {
-        private final WeakReference<BaseAdWidget> mActivityReference;
+        private final WeakReference<BaseAdWidget> mWidgetReference;
 
-        public UiHandler(BaseAdWidget activity) {
+        public UiHandler(BaseAdWidget widget) {
             super();
-            mActivityReference = new WeakReference<BaseAdWidget>(activity);
+            mWidgetReference = new WeakReference<BaseAdWidget>(widget);
         }
 
-        public WeakReference<BaseAdWidget> getActivityReference() {
-            return mActivityReference;
+        public WeakReference<BaseAdWidget> getWidgetReference() {
+            return mWidgetReference;
         }
     }
 
