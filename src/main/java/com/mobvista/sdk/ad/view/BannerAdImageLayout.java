@@ -402,7 +402,7 @@ public class BannerAdImageLayout extends BaseShowAdLayout{
 	
 
 
-	protected void startOutAnimation(final View v, final Bitmap map) {
+	protected void startOutAnimation(final View v, final Bitmap bitmap) {
 
 		// Before layout the height is 0, so 50 is scaled by density instead; for example, a
 		// density of 2.0 gives 100 px.
@@ -427,7 +427,7 @@ public class BannerAdImageLayout extends BaseShowAdLayout{
 			public void onAnimationEnd(Animation animation) {
 				// Bitmap content shows the image view and hides the gif view. It also refreshes
 				// the ready state for the new entity.
-				mImageView.setImageBitmap(map);
+				mImageView.setImageBitmap(bitmap);
 				mEntity = temEntity;
 				mImageView.setVisibility(View.VISIBLE);
 				mGifView.setVisibility(View.GONE);
