@@ -28,6 +28,7 @@ import com.mobvista.sdk.ad.http.AnimationHttpTask;
 import com.mobvista.sdk.base.BaseWorkerClass;
 import com.mobvista.sdk.main.DebugParam;
 import com.mobvista.sdk.utils.AsyncImageLoader;
+import com.mobvista.sdk.utils.Constant;
 import com.mobvista.sdk.utils.PreloadPref;
 import com.mobvista.sdk.utils.SDKUtils;
 import com.mobvista.sdk.utils.UrlAdns;
@@ -87,38 +88,38 @@ public class FloatAdView extends BaseWorkerClass {
     
     private boolean mUseSDKIcon = false;
     
-    public FloatAdView(Activity t_activity,AdCallbackListener listener) {
-        this(t_activity, BUTTON_DEFAULT, listener);
+    public FloatAdView(Activity activity,AdCallbackListener listener) {
+        this(activity, BUTTON_DEFAULT, listener);
     }
     
-    public FloatAdView(Context t_activity) {
-        this(t_activity, BUTTON_DEFAULT, null);
+    public FloatAdView(Context context) {
+        this(context, BUTTON_DEFAULT, null);
     }
 
-    public FloatAdView(Context t_context, int t_BtnResId,
+    public FloatAdView(Context context, int btnResId,
             AdCallbackListener listener) {
-        super(t_context);
-        this.mContext = t_context;
+        super(context);
+        this.mContext = context;
         SDKUtils.init(mContext);
         mAdListener = listener;
         mAsyImageLoader = new AsyncImageLoader();
         mAsyImageLoader.setIsImageScale(true);
-        this.mHelper = new SDKHelper(t_context);
+        this.mHelper = new SDKHelper(context);
         // mIconUrlEntity is still null here and mUseSDKIcon is false, so getIconName catches the
         // exception and passes a null name.
         mHelper.loadFloatIconDatas(getIconName());
-        mScreenWidth = SDKUtils.getDisplayScreenResolution(t_context).x;
-        mScreenHeight = SDKUtils.getDisplayScreenResolution(t_context).y;
+        mScreenWidth = SDKUtils.getDisplayScreenResolution(context).x;
+        mScreenHeight = SDKUtils.getDisplayScreenResolution(context).y;
         // Screen size must be read first, because initFloatButton places the icon from it.
-        initFloatButton(t_BtnResId);
+        initFloatButton(btnResId);
         
         // Registered on the passed context. Each instance needs onDestory to unregister it.
         mReceiver = new AdcloseBroadcastReceiver();
         IntentFilter filter = new IntentFilter(FLOAT_AD_CLOSE);
-        t_context.registerReceiver(mReceiver, filter);
+        context.registerReceiver(mReceiver, filter);
     }
     
-    private void initFloatButton(int t_BtnResId) {
+    private void initFloatButton(int btnResId) {
         mBtn = new FloatIconView(mContext);
         mBtn.setBackgroundColor(mContext.getResources().getColor(android.R.color.transparent));
         wm = (WindowManager) mContext.getApplicationContext().getSystemService(
@@ -141,9 +142,9 @@ public class FloatAdView extends BaseWorkerClass {
         // A positive resource id uses the publisher's icon and sets mUseSDKIcon, so getIconName
         // returns PUBLISER. Otherwise, or if setting the image throws, the icon URL is fetched on
         // the background thread.
-        if(t_BtnResId > 0){
+        if(btnResId > 0){
             try {
-        	mBtn.setImageResource(t_BtnResId);
+        	mBtn.setImageResource(btnResId);
         	mUseSDKIcon = true;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -283,12 +284,12 @@ public class FloatAdView extends BaseWorkerClass {
                             savePath, new AsyncImageLoader.ImageCallback() {
                                 @Override
                                 public void imageLoadedFailed(String errorMsg,
-                                        String t_key) {
+                                        String key) {
                                     sendEmptyUiMessage(MSG_UI_SET_DEFAULT_ICON);
                                 }
 
                                 @Override
-                                public void imageLoaded(Bitmap bitmap, String t_key) {
+                                public void imageLoaded(Bitmap bitmap, String key) {
                                 	// The bitmap passed in is not used. The saved file is decoded
                                 	// again, and a failed decode falls back to the bundled default
                                 	// icon.
@@ -305,7 +306,7 @@ public class FloatAdView extends BaseWorkerClass {
             }
             // Written on every MSG_BACK_GET_ICON, whether or not an icon was fetched this time.
             PreloadPref pp = new PreloadPref(mContext);
-            pp.putFloatIconState(PreloadPref.StateAdType.sure+"3.0.3");
+            pp.putFloatIconState(PreloadPref.StateAdType.sure+Constant.SDK_VERSION_NAME);
             break;
         default:
             break;
