@@ -77,12 +77,12 @@ public class SplashDialog extends FullScreenDialog {
 					drawable.start();   
 				}
 				
-				Animation hyperspaceJumpAnimation  = new RotateAnimation(0.0f,360.0f,Animation.RELATIVE_TO_SELF,(float)0.5, Animation.RELATIVE_TO_SELF,(float)0.5);
-				hyperspaceJumpAnimation.setDuration(800);
-				hyperspaceJumpAnimation.setRepeatCount(Animation.INFINITE);
-				hyperspaceJumpAnimation.setRepeatMode(Animation.RESTART);
-				hyperspaceJumpAnimation.setInterpolator(new LinearInterpolator());
-				loadingView.startAnimation(hyperspaceJumpAnimation);
+				Animation rotateAnimation  = new RotateAnimation(0.0f,360.0f,Animation.RELATIVE_TO_SELF,(float)0.5, Animation.RELATIVE_TO_SELF,(float)0.5);
+				rotateAnimation.setDuration(800);
+				rotateAnimation.setRepeatCount(Animation.INFINITE);
+				rotateAnimation.setRepeatMode(Animation.RESTART);
+				rotateAnimation.setInterpolator(new LinearInterpolator());
+				loadingView.startAnimation(rotateAnimation);
 			} catch (Exception error) {
 				error.printStackTrace();
 			}

@@ -39,13 +39,13 @@ public class CustomProgressBar extends ImageView {
 		if(visibility == VISIBLE){
 			// One full turn about its centre every 500 ms, repeating linearly, i.e. two turns per
 			// second.
-			Animation hyperspaceJumpAnimation = new RotateAnimation(0,360,Animation.RELATIVE_TO_SELF,0.5f,Animation.RELATIVE_TO_SELF,0.5f);
-			hyperspaceJumpAnimation.setDuration(500);
-			hyperspaceJumpAnimation.setRepeatCount(Animation.INFINITE);
-			hyperspaceJumpAnimation.setRepeatMode(Animation.RESTART);
+			Animation rotateAnimation = new RotateAnimation(0,360,Animation.RELATIVE_TO_SELF,0.5f,Animation.RELATIVE_TO_SELF,0.5f);
+			rotateAnimation.setDuration(500);
+			rotateAnimation.setRepeatCount(Animation.INFINITE);
+			rotateAnimation.setRepeatMode(Animation.RESTART);
 			LinearInterpolator lin = new LinearInterpolator();
-			hyperspaceJumpAnimation.setInterpolator(lin);
-			startAnimation(hyperspaceJumpAnimation);
+			rotateAnimation.setInterpolator(lin);
+			startAnimation(rotateAnimation);
 
 		}else{
 			// Any other visibility stops the rotation.
